@@ -18,6 +18,7 @@ import com.dralatix.conference.attendees.model.QMAttendee;
 import com.dralatix.conference.gallery.QMGalleryComponent;
 import com.dralatix.conference.social.adapter.SocialCommentsWidgetListAdapter;
 import com.dralatix.conference.social.adapter.SocialLikesWidgetAdapter;
+import com.dralatix.conference.social.event.QMSocialCommentsUpdateEvent;
 import com.dralatix.conference.social.event.QMSocialLoaderGoAheadEvent;
 import com.dralatix.conference.social.model.QMSocialCommentObject;
 import com.dralatix.conference.social.model.QMSocialStatusObject;
@@ -371,8 +372,8 @@ public class QMSocialComponent extends QMComponentBase implements QMStandardList
     }
 
     public void comment(QMSocialCommentObject targetComment, QMSocialNetworkHelper.SocialAction networkAction, QMCallback<Boolean> callback) {
-        // With no callback, the default one posts QMSocialLoaderGoAheadEvent once the network call
-        // is done.
+        // With no callback, the default one posts QMSocialLoaderGoAheadEvent and
+        // QMSocialCommentsUpdateEvent once the network call is done.
         QMCallback<Boolean> updateCallback = callback == null ? getCommentCallback() : callback;
         mNetworkHelper.commentThisObject(targetComment.getTargetComponent(), targetComment.getTargetId(), targetComment, networkAction, updateCallback);
     }
@@ -388,6 +389,7 @@ public class QMSocialComponent extends QMComponentBase implements QMStandardList
             public void done(Boolean obj, Exception e) {
                 QMSocialComponent.this.refresh();
                 QMEventBus.getInstance().post(new QMSocialLoaderGoAheadEvent());
+                QMEventBus.getInstance().post(new QMSocialCommentsUpdateEvent());
             }
         };
         return updateCallback;

@@ -292,15 +292,15 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
         if (manager != null && manager.qmQuickEvent != null && manager.mContext != null) {
             Intent yesActionIntent = manager.createIntent("com.dralatix.parker17.beacon.yes", this);
             yesActionIntent.putExtra("beaconIntent", this.getEntityIntent());
-                /* PendingIntent.FLAG_UPDATE_CURRENT is very important otherwise
-                   all notifications use the same extras as the first notification */
-            PendingIntent yesActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, 0, yesActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                /* Each action's request code adds the event's hash, as QMBeaconManager does, so every
+                   notification keeps its own extras; FLAG_UPDATE_CURRENT refreshes them on a repost */
+            PendingIntent yesActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, QMBeaconManager.BROADCAST_BEACON_YES + hashCode(), yesActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent ignoreActionIntent = manager.createIntent("com.dralatix.parker17.beacon.ignore", this);
-            PendingIntent ignoreActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, 0, ignoreActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent ignoreActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, QMBeaconManager.BROADCAST_BEACON_IGNORE + hashCode(), ignoreActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent noActionIntent = manager.createIntent("com.dralatix.parker17.beacon.no", this);
-            PendingIntent noActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, 0, noActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent noActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, QMBeaconManager.BROADCAST_BEACON_NO + hashCode(), noActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = manager.buildDefaultNotification();
 

@@ -62,6 +62,10 @@ public class QMSocialLikesListFragment extends QMSocialListFragment {
         return new QMCallback<List<String>>(){
             @Override
             public void done(List<String> whoLikesStatusObjects, Exception e) {
+                // A failed request gives null: the list and counts stay as they are.
+                if (whoLikesStatusObjects == null) {
+                    return;
+                }
 
                 // set likes count
                 int likeCount = whoLikesStatusObjects.size();

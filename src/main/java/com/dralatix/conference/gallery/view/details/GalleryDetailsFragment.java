@@ -22,6 +22,7 @@ import com.dralatix.conference.social.QMSocialComponent;
 import com.dralatix.conference.social.binding.QMGalleryDetailsSocialStatusBinding;
 import com.dralatix.conference.social.model.QMSocialStatusObject;
 import com.dralatix.conference.social.service.QMSocialNetworkHelper;
+import com.dralatix.conference.social.service.QMSocialNetworkScheduler;
 import com.dralatix.core.pattern.observer.QMObservableContainer;
 import com.dralatix.parker17.R;
 import com.dralatix.qmactivity.QMFragment;
@@ -55,6 +56,7 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
     private QMGalleryComponent qmGalleryComponent;
     private QMSocialComponent qmSocialComponent;
     private QMGalleryDetailsSocialStatusBinding socialStatusBinding;
+    private QMSocialNetworkScheduler mSocialNetworkScheduler;
     
     /* values used to identify the correct intent bundle values */
     public static final String BUNDLE_KEY_PHOTO_ID = "photoID";
@@ -162,6 +164,8 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
             socialStatusBinding.setGalleryComponent(qmGalleryComponent);
             socialStatusBinding.notifyChange();
             getLatestCountValues();
+            // Keeps the counts live: polls the gallery's statuses while the screen is resumed.
+            mSocialNetworkScheduler = new QMSocialNetworkScheduler(qmSocialComponent);
         }
         socialStatusBinding.setStyleSheet(styleSheet);
         qPhoto.invalidate();
@@ -279,6 +283,18 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mSocialNetworkScheduler != null) mSocialNetworkScheduler.startScheduler("Gallery");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (mSocialNetworkScheduler != null) mSocialNetworkScheduler.stopScheduler();
+	}
 	
 	/**
 	 * 
@@ -347,7 +363,7 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
 			if (lastSharedPhotoUri != null) {
 				// Runs whatever result the chooser returns, so the temporary copy made for sharing
 				// is removed once the chooser closes.
-				File toBeDeleted = new File(lastSharedPhotoUri.toString());
+				File toBeDeleted = new File(lastSharedPhotoUri.getPath());
 				if (toBeDeleted.exists()) {
 					toBeDeleted.delete();
 				}

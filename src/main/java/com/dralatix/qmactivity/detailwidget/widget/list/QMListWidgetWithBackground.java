@@ -1,0 +1,78 @@
+package com.dralatix.qmactivity.detailwidget.widget.list;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dralatix.core.QMContext;
+import com.dralatix.core.view.ViewHolder;
+import com.dralatix.parker17.R;
+import com.dralatix.qmstylesheet.QMStyleSheet;
+import com.dralatix.quickstart.localization.Localer;
+
+/**
+ * An expanded list of the adapter's rows; when the adapter has none, a placeholder image with an
+ * empty title (and message, when given) instead.
+ *
+ * @param <T> the type of the adapter's items
+ */
+public class QMListWidgetWithBackground<T> extends QMBaseListWidget<ArrayAdapter<T>> {
+
+    private final Drawable mPlaceholderDrawable;
+    private final String mEmptyTitle;
+    private final String mEmptyMessage;
+
+    private View mEmptyView;
+    private ImageView mPlaceholderView;
+    private TextView mEmptyTitleView;
+    private TextView mEmptyMessageView;
+
+    /**
+     * @param emptyMessage a line under the empty title, or null
+     * @param title the title above the rows; empty for none
+     */
+    public QMListWidgetWithBackground(Context context, QMContext qmContext, ArrayAdapter<T> adapter, QMStyleSheet styleSheet,
+                                      Localer localer, Drawable placeholderDrawable, String emptyTitle, String emptyMessage,
+                                      String title, String contentDescription) {
+        super(context, qmContext, adapter, styleSheet, localer, title, contentDescription, true);
+        mPlaceholderDrawable = placeholderDrawable;
+        mEmptyTitle = emptyTitle;
+        mEmptyMessage = emptyMessage;
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.widget_list_with_background;
+    }
+
+    @Override
+    public void setupView(View view) {
+        super.setupView(view);
+        ViewHolder viewHolder = (ViewHolder) view.getTag();
+        mEmptyView = viewHolder.get(R.id.widgetListEmpty);
+        mPlaceholderView = (ImageView) viewHolder.get(R.id.widgetListPlaceholder);
+        mEmptyTitleView = (TextView) viewHolder.get(R.id.widgetListEmptyTitle);
+        mEmptyMessageView = (TextView) viewHolder.get(R.id.widgetListEmptyMessage);
+    }
+
+    @Override
+    public void styleView() {
+        super.styleView();
+        mEmptyTitleView.setTextColor(styleSheet.getTitleColor());
+        mEmptyMessageView.setTextColor(styleSheet.getSubtitleColor());
+    }
+
+    @Override
+    public void bindView(View view) {
+        super.bindView(view);
+        mPlaceholderView.setImageDrawable(mPlaceholderDrawable);
+        mEmptyTitleView.setText(mEmptyTitle);
+        mEmptyMessageView.setText(mEmptyMessage);
+        mEmptyMessageView.setVisibility(TextUtils.isEmpty(mEmptyMessage) ? View.GONE : View.VISIBLE);
+        mEmptyView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,137 @@
+package com.dralatix.conference.gallery;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.os.ResultReceiver;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.gallery.view.details.GalleryDetailsFragmentActivity;
+import com.dralatix.conference.social.SocialServerTest;
+import com.dralatix.parker17.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import uk.co.senab.photoview.PhotoView;
+
+/** J7: the photo details screen, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryDetailsTest extends SocialServerTest {
+
+    @Test
+    public void loadedPhotoShowsWithItsCaptionIsSavedSharedAndTapTogglesTheActionBar() throws Exception {
+        insert("photos", "id", "p-big", "caption", "Keynote", "largeImageUrl", png());
+        GalleryDetailsFragmentActivity screen = open("p-big");
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        until(() -> screen.onPrepareOptionsMenu(menu) && menu.findItem(R.id.sharePhoto).isVisible());
+        assertEquals("Keynote", text(screen, R.id.photoCaptionTextView));
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+
+        screen.onOptionsItemSelected(menu.findItem(R.id.savePhoto));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(),
+                shadowOf(screen.getContentResolver()).getInsertStatements().get(0).getUri().toString().replaceAll("/\\d+$", ""));
+        screen.onOptionsItemSelected(menu.findItem(R.id.sharePhoto));
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(copy.exists());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertFalse(copy.exists());
+
+        PhotoView photo = screen.findViewById(R.id.picture);
+        photo.getOnPhotoTapListener().onPhotoTap(photo, 0, 0);
+        assertFalse(screen.getActionBar().isShowing());
+        photo.getOnPhotoTapListener().onPhotoTap(photo, 0, 0);
+        assertTrue(screen.getActionBar().isShowing());
+    }
+
+    @Test
+    public void mediumImageNeverOffersSaveNoImageShowsUnavailableAndAMissingPhotoClearsTheTitle() throws Exception {
+        insert("photos", "id", "p-med", "mediumImageUrl", png());
+        insert("photos", "id", "p-none");
+        GalleryDetailsFragmentActivity screen = open("p-med");
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        PhotoView photo = screen.findViewById(R.id.picture);
+        until(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        screen.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.savePhoto).isVisible());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.photoUnavailableTextView).getVisibility());
+        assertEquals(View.VISIBLE, open("p-none").findViewById(R.id.photoUnavailableTextView).getVisibility());
+        Intent gone = intent("p-none");
+        event().getDatabase().delete("photos", null, null);
+        assertEquals("", Robolectric.buildActivity(GalleryDetailsFragmentActivity.class, gone).setup().get().getTitle().toString());
+    }
+
+    @Test
+    public void socialBarShowsTheServerCountsLikesAndOpensTheSocialScreensWhoseCountsComeBack() throws Exception {
+        post("att-2", like("p-soc") + "," + comment("p-soc", "c-soc", "Hi"));
+        insert("photos", "id", "p-soc");
+        GalleryDetailsFragmentActivity screen = open("p-soc");
+        until(() -> text(screen, R.id.likeCountLabel).equals("1 Like"));
+        assertEquals("1 Comment", text(screen, R.id.commentCountLabel));
+        screen.findViewById(R.id.likeButton).performClick();
+        assertEquals("2 Likes", text(screen, R.id.likeCountLabel));
+        until(() -> social().getWhoLikesSynchronously("Gallery", "p-soc").contains("att-1"));
+
+        screen.findViewById(R.id.likeCountLabel).performClick();
+        assertEquals("whoLikedList", shadowOf(screen).getNextStartedActivity().getStringExtra("fragmentTag"));
+        screen.findViewById(R.id.commentCountLabel).performClick();
+        assertEquals("commentsList", shadowOf(screen).getNextStartedActivity().getStringExtra("fragmentTag"));
+        screen.findViewById(R.id.commentButton).performClick();
+        Bundle count = new Bundle();
+        count.putInt("socialStatusCommentCount", 2);
+        ((ResultReceiver) shadowOf(screen).getNextStartedActivity().getParcelableExtra(QMBundleKeys.SOCIAL_COMMENT_RECEIVER)).send(-1, count);
+        assertEquals("2 Comments", text(screen, R.id.commentCountLabel));
+    }
+
+    @Test
+    public void killSwitchOrNoSocialComponentLeavesTheBarOut() throws Exception {
+        insert("photos", "id", "p-k");
+        insert("literals", "key", "QMGalleryLikeKillSwitchKey", "value", "1");
+        assertEquals(View.GONE, open("p-k").findViewById(R.id.photoSocialActions).getVisibility());
+        event().getDatabase().delete("literals", null, null);
+        event().getQMComponentsByKey().remove("social");
+        assertEquals(View.GONE, open("p-k").findViewById(R.id.photoSocialActions).getVisibility());
+    }
+
+    private static GalleryDetailsFragmentActivity open(String photoId) {
+        return Robolectric.buildActivity(GalleryDetailsFragmentActivity.class, intent(photoId)).setup().get();
+    }
+
+    private static Intent intent(String photoId) {
+        QMGalleryComponent gallery = (QMGalleryComponent) event().getQMComponentsByKey().get("gallery");
+        return gallery.getDetailIntent(RuntimeEnvironment.getApplication(), gallery.getPhotoDAO().init(photoId));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A file:// URL of a small PNG. */
+    private static String png() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
+    }
+}
