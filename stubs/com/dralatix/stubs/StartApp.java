@@ -54,6 +54,7 @@ public class StartApp {
     @AfterClass
     public static void stopServer() {
         sServer.stop();
+        System.clearProperty(QMQuickEvent.SERVER_URL_PROPERTY);
     }
 
     @Test

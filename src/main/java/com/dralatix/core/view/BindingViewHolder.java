@@ -3,17 +3,13 @@ package com.dralatix.core.view;
 import android.databinding.BaseObservable;
 
 /**
- * A ViewHolder that also keeps the binding that inflated the views.
+ * A ViewHolder that also keeps the binding that inflated its views.
  */
 public class BindingViewHolder<T extends BaseObservable> extends ViewHolder {
 
-    private final T mBinding;
+    protected final T mBinding;
 
     public BindingViewHolder(T binding) {
         mBinding = binding;
-    }
-
-    public T getBinding() {
-        return mBinding;
     }
 }

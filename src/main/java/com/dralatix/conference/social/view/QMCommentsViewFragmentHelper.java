@@ -80,7 +80,8 @@ implements QMSocialWidgetInterface {
         QMSocialWidget socialWidget = new QMSocialWidget(context, mQMContext, styleSheet, styleSheet.getTitleColor(), styleSheet.getBackgroundColor(), qmSocialComponent, this, "", false, false, qmSocialComponent.isLikesEnabledForComponent(targetComponentName), qmSocialComponent.isCommentsEnabledForComponent(targetComponentName));
         socialWidgetSection.addWidget(socialWidget);
 
-        // sections is a field, so every call appends to the same list and returns it again.
+        // sections is a field: each call rebuilds it, so a refresh shows each section once.
+        sections.clear();
         sections.add(socialWidgetSection);
 
         // Blocks until the comments arrive, which is why the toast below is posted to the UI

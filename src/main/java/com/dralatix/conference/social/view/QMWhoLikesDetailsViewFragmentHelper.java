@@ -35,7 +35,7 @@ public class QMWhoLikesDetailsViewFragmentHelper extends
     private QMAttendeesComponent qmAttendeesComponent;
     private String targetComponentName;
     /**
-     * Never cleared. Each getWidgetSections call appends more sections.
+     * Cleared at the start of each getWidgetSections call, which then rebuilds it.
      */
     private ArrayList<QMWidgetSectionInterface> sections = new ArrayList<QMWidgetSectionInterface>();
     private Localer mLocaler;
@@ -86,6 +86,7 @@ public class QMWhoLikesDetailsViewFragmentHelper extends
                 qmSocialComponent.isLikesEnabledForComponent(targetComponentName),
                 qmSocialComponent.isCommentsEnabledForComponent(targetComponentName));
         header.addWidget(socialWidget);
+        sections.clear();
         sections.add(header);
 
         // Blocks the calling thread until the likers are returned.

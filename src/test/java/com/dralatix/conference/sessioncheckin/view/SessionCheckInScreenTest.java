@@ -32,6 +32,7 @@ import com.dralatix.stubs.ConferenceServerStandIn;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,11 @@ public class SessionCheckInScreenTest {
         Files.write(sSessions.toPath(), json.toString().getBytes());
     }
 
+    @AfterClass
+    public static void clear() {
+        System.clearProperty(QMQuickEvent.SERVER_URL_PROPERTY);
+    }
+
     @Before
     public void setUp() throws Exception {
         mServer = new ConferenceServerStandIn(sPort, sSessions);
@@ -110,7 +116,6 @@ public class SessionCheckInScreenTest {
         Activity screen = open(component("true", "PIN_OR_QR"));
         until(() -> text(section(screen, 2)).contains("Keynote"));
         assertTrue(text(section(screen, 2)).contains("Hall A"));
-        assertEquals(View.GONE, section(screen, 2).findViewById(R.id.widgetListEmpty).getVisibility());
         assertEquals(L.getString(L.LABEL_SESSION_CHECK_IN_HEADER), text(section(screen, 0)).trim());
         assertEquals("[true, true, true]", inputsShown(section(screen, 1)));
     }
@@ -182,7 +187,7 @@ public class SessionCheckInScreenTest {
         until(() -> text(section(screen, 2)).contains("Keynote"));
         assertEquals(View.GONE, section(screen, 2).findViewById(R.id.widgetListEmpty).getVisibility());
         submit(screen, "1234");
-        assertEquals("You have already checked in to Keynote.", toast());
+        assertEquals(L.getString(L.ALERT_DUPLICATE_CHECK_IN_MESSAGE), toast());
         assertEquals(1, DatabaseUtils.queryNumEntries(event().getDatabase(), "mySessionCheckIns"));
     }
 

@@ -174,6 +174,7 @@ public class QMSocialCommentWidget extends QMWidget {
             getSocialComponent().flag(mComment, QMSocialNetworkHelper.SocialAction.modFlag, new QMCallback<Boolean>() {
                 @Override
                 public void done(Boolean success, Exception e) {
+                    if (Boolean.TRUE.equals(success)) QMEventBus.getInstance().post(new QMSocialCommentsUpdateEvent());
                     ActivityUtility.showSmartToastMessage(view.getContext(), Boolean.TRUE.equals(success)
                             ? view.getContext().getString(R.string.social_comment_flagged)
                             : L.getString(L.ALERT_CONNECTION_ERROR_MESSAGE));
