@@ -62,8 +62,10 @@ public class QMSocialLikesListFragment extends QMSocialListFragment {
         return new QMCallback<List<String>>(){
             @Override
             public void done(List<String> whoLikesStatusObjects, Exception e) {
-                // A failed request gives null: the list and counts stay as they are.
+                // A failed request gives null: the list and counts stay as they are and only the
+                // spinner stops.
                 if (whoLikesStatusObjects == null) {
+                    onHandlerLoaderComplete();
                     return;
                 }
 
