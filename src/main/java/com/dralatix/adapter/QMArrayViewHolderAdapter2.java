@@ -12,10 +12,7 @@ import java.util.List;
  */
 public abstract class QMArrayViewHolderAdapter2<T> extends ArrayAdapter<T> {
 
-    protected Context mContext;
-
     public QMArrayViewHolderAdapter2(Context context, List<T> items) {
         super(context, 0, new ArrayList<>(items));
-        mContext = context;
     }
 }

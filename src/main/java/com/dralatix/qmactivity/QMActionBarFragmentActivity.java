@@ -18,7 +18,6 @@ import com.dralatix.quickstart.configuration.QMQuickEvent;
  */
 public abstract class QMActionBarFragmentActivity extends FragmentActivity {
 
-    protected QMQuickEvent qmQuickEvent;
     protected QMContext qmContext;
     protected QMComponentBase qmComponent;
 
@@ -29,7 +28,7 @@ public abstract class QMActionBarFragmentActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        qmQuickEvent = QMMultiEventManager.getInstance().getCurrentQuickEvent();
+        QMQuickEvent qmQuickEvent = QMMultiEventManager.getInstance().getCurrentQuickEvent();
         qmContext = qmQuickEvent.getQMContext();
         qmComponent = QMFragment.findComponent(getIntent().getExtras(), qmQuickEvent);
     }

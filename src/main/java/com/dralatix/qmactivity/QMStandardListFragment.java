@@ -6,7 +6,6 @@ import android.support.v4.content.Loader;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.dralatix.core.loader.helper.ListAdapterLoaderHelper;
 import com.dralatix.parker17.R;
 
 /**
@@ -20,7 +19,6 @@ public abstract class QMStandardListFragment<A, D> extends QMFragment {
     private static final int LOADER_ID = 0;
 
     protected QMStandardListProvider mProvider;
-    protected ListAdapterLoaderHelper mLoaderHelper;
     protected ListView mListView;
 
     protected abstract void setSearchBindings(A adapter);
@@ -29,7 +27,6 @@ public abstract class QMStandardListFragment<A, D> extends QMFragment {
     protected void initData() {
         super.initData();
         mProvider = qmComponent.getListFragmentInterface();
-        mLoaderHelper = mProvider.getLoaderHelper();
     }
 
     @Override
@@ -45,7 +42,6 @@ public abstract class QMStandardListFragment<A, D> extends QMFragment {
     @SuppressWarnings("unchecked")
     protected void onLoaderFinish(D data) {
         A adapter = (A) mProvider.getListAdapter(mContext, data);
-        mLoaderHelper.setAdapter(adapter);
         setSearchBindings(adapter);
         mListView.setAdapter((ListAdapter) adapter);
     }

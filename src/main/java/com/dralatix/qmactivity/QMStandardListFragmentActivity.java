@@ -20,12 +20,9 @@ public class QMStandardListFragmentActivity extends QMToolbarFragmentActivity {
 
     @Override
     protected void bindContents() {
-        // A recreated screen gets its fragment back from the fragment manager.
-        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content, qmComponent.getMainFragment(getIntent().getExtras()))
-                    .commit();
-        }
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content, qmComponent.getMainFragment(getIntent().getExtras()))
+                .commit();
     }
 
     @Override

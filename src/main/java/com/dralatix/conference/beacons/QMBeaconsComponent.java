@@ -17,6 +17,7 @@ import com.dralatix.conference.beacons.model.QMBeacon;
 import com.dralatix.conference.beacons.service.BeaconManagerException;
 import com.dralatix.conference.beacons.service.QMBeaconManager;
 import com.dralatix.conference.beacons.service.QMBeaconNetworkHelper;
+import com.dralatix.conference.social.model.QMSocialEvent;
 import com.dralatix.core.dagger.Injector;
 import com.dralatix.core.networking.NetworkCompletionBaseCallback;
 import com.dralatix.core.networking.NetworkContext;
@@ -135,40 +136,26 @@ public class QMBeaconsComponent extends QMComponentBase {
     }
 
     /**
-     * Sends one analytics event ("submitEvent" with the app id and a list holding the event), as
-     * the social component does; the beacon's id goes in the extended data.
+     * Sends one analytics event ("submitEvent" with the app id and a list holding the event), built
+     * as the social component builds its events; the beacon's id goes in the extended data.
      */
     private void report(String notification, String targetObjectId, QMBeacon beacon, QMBeaconNetworkHelper.BeaconAction action) {
         QMQuickEvent quickEvent = getQMQuickEvent();
-        String attendeeId = quickEvent.getQMUserManager().getUserAttendeeId();
-
-        Map<String, Object> baseEvent = new HashMap<>();
+        QMSocialEvent parts = new QMSocialEvent(quickEvent);
+        Map<String, Object> baseEvent = parts.getBaseEvent(QMSocialEvent.CategoryValue.Social);
         baseEvent.put("Category", TARGET_COMPONENT);
-        baseEvent.put("AppId", quickEvent.getAppId());
-        baseEvent.put("AttendeeId", attendeeId);
-        baseEvent.put("Timestamp", System.currentTimeMillis() / 1000);
-        Map<String, Object> eventSource = new HashMap<>();
-        eventSource.put("TargetComponent", TARGET_COMPONENT);
-        eventSource.put("TargetObjectId", targetObjectId);
-        eventSource.put("SourceElement", action.name());
-        Map<String, Object> eventCondition = new HashMap<>();
-        eventCondition.put("Condition", "Click");
-        Map<String, Object> extendedData = new HashMap<>();
-        extendedData.put("Name", notification);
-        extendedData.put("Type", "String");
-        extendedData.put("Value", beacon.getBeaconId());
 
         HashMap<String, Map> event = new HashMap<>();
         event.put("BaseEvent", baseEvent);
-        event.put("EventSource", eventSource);
-        event.put("EventCondition", eventCondition);
-        event.put("ExtendedData", extendedData);
+        event.put("EventSource", parts.getEventSource(TARGET_COMPONENT, targetObjectId, action.name()));
+        event.put("EventCondition", parts.getEventCondition("Click"));
+        event.put("ExtendedData", parts.getExtendedData(notification, "String", beacon.getBeaconId()));
         ArrayList<HashMap> events = new ArrayList<>();
         events.add(event);
 
         NetworkContext networkContext = new NetworkContext();
         networkContext.setAppId(quickEvent.getAppId());
-        networkContext.attendeeId = attendeeId;
+        networkContext.attendeeId = quickEvent.getQMUserManager().getUserAttendeeId();
         QPJsonRequestBody requestBody = new QPJsonRequestBody.Builder("submitEvent")
                 .add(quickEvent.getAppId())
                 .add(events)

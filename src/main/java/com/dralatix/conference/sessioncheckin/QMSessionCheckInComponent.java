@@ -64,12 +64,14 @@ public class QMSessionCheckInComponent extends QMComponentBase implements Beacon
     NetworkManagerInterface mNetworkManager;
 
     private ComponentNetworkRESTHelper mRESTHelper;
-    private EventDAO mEventDAO;
-    private MySessionCheckInDAO mMySessionCheckInDAO;
+    private final EventDAO mEventDAO;
+    private final MySessionCheckInDAO mMySessionCheckInDAO;
     private SessionCheckInViewFragmentHelper mDetailsViewFragmentHelper;
 
     public QMSessionCheckInComponent(Context applicationContext, QMQuickEvent qmQuickEvent, Injector injector) {
         super(applicationContext, qmQuickEvent, injector);
+        mEventDAO = new EventDAO(qmQuickEvent);
+        mMySessionCheckInDAO = new MySessionCheckInDAO(qmQuickEvent);
     }
 
     public static String getComponentKey() {
@@ -92,29 +94,18 @@ public class QMSessionCheckInComponent extends QMComponentBase implements Beacon
     }
 
     /**
-     * The configured code type, or null when the field is missing or names no CodeType.
+     * The configured code type, or null when the field is missing.
      */
     public CodeType getComponentCodeType() {
         String codeType = getField(FIELD_CODE_TYPE);
-        for (CodeType type : CodeType.values()) {
-            if (type.name().equals(codeType)) {
-                return type;
-            }
-        }
-        return null;
+        return codeType == null ? null : CodeType.valueOf(codeType);
     }
 
-    public synchronized EventDAO getEventDAO() {
-        if (mEventDAO == null) {
-            mEventDAO = new EventDAO(getQMQuickEvent());
-        }
+    public EventDAO getEventDAO() {
         return mEventDAO;
     }
 
-    public synchronized MySessionCheckInDAO getMySessionCheckInDAO() {
-        if (mMySessionCheckInDAO == null) {
-            mMySessionCheckInDAO = new MySessionCheckInDAO(getQMQuickEvent());
-        }
+    public MySessionCheckInDAO getMySessionCheckInDAO() {
         return mMySessionCheckInDAO;
     }
 

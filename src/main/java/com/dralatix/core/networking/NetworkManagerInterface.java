@@ -18,10 +18,7 @@ public interface NetworkManagerInterface {
     String HEADER_APP_ID = "X-App-Id";
 
     enum RESTMethod {
-        GET,
-        POST,
-        PUT,
-        DELETE
+        GET
     }
 
     /**

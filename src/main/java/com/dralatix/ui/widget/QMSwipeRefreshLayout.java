@@ -12,10 +12,6 @@ import com.dralatix.conference.activityfeed.adapter.QMSwipeRefreshListener;
  */
 public class QMSwipeRefreshLayout extends SwipeRefreshLayout {
 
-    public QMSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public QMSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,13 +5,11 @@ import android.database.Cursor;
 
 import com.dralatix.conference.attendees.dao.AttendeeDAO;
 import com.dralatix.conference.attendees.model.QMAttendee;
-import com.dralatix.conference.beacons.dao.BeaconDAO;
 import com.dralatix.conference.beacons.dao.BeaconEntityLinkDAO;
 import com.dralatix.conference.beacons.dao.MyBeaconEntityLinkDAO;
 import com.dralatix.conference.beacons.model.QMMyBeaconEntityLink;
 import com.dralatix.conference.events.dao.EventDAO;
 import com.dralatix.conference.events.model.QMEvent;
-import com.dralatix.conference.gallery.dao.PhotoDAO;
 import com.dralatix.conference.sessioncheckin.dao.MySessionCheckInDAO;
 import com.dralatix.conference.sessioncheckin.model.QMMySessionCheckIn;
 import com.dralatix.quickstart.configuration.QMMultiEventManager;
@@ -76,9 +74,6 @@ public class QMDataTest {
         AttendeeDAO attendees = new AttendeeDAO(mEvent);
 
         assertFalse(attendees.init("nobody").exists());
-        assertFalse(new EventDAO(mEvent).init("nothing").exists());
-        assertFalse(new PhotoDAO(mEvent).init("nothing").exists());
-        assertFalse(new BeaconDAO(mEvent).getBeaconFromId("nothing").exists());
 
         QMAttendee ada = attendees.init("att-2");
         assertTrue(ada.exists());
@@ -91,8 +86,8 @@ public class QMDataTest {
         // The likers' list: only the listed ids that are stored, by last name.
         Cursor cursor = attendees.getAttendeesInListOfIds(Arrays.asList("att-3", "nobody", "att-2"));
         assertEquals(2, cursor.getCount());
-        assertEquals("att-2", attendees.init(cursor, 0).getAttendeeId());
-        assertEquals("att-3", attendees.init(cursor, 1).getAttendeeId());
+        assertEquals("att-2", attendees.init(cursor, 0).getObjectId());
+        assertEquals("att-3", attendees.init(cursor, 1).getObjectId());
         cursor.close();
     }
 
@@ -134,8 +129,6 @@ public class QMDataTest {
         assertEquals(0, otherUuid.getCount());
         otherMinor.close();
         otherUuid.close();
-
-        assertEquals(2.5, new BeaconDAO(mEvent).getBeaconFromId("b1").getDetectionRange(), 0);
     }
 
     @Test

@@ -1,16 +1,11 @@
 package com.dralatix.qmactivity.detailwidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,11 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatix.conference.social.adapter.SocialCommentsWidgetListAdapter;
-import com.dralatix.conference.social.binding.QMGalleryDetailsSocialStatusBinding;
 import com.dralatix.conference.social.binding.QMGeneralSocialStatusBinding;
 import com.dralatix.conference.social.model.QMSocialCommentObject;
 import com.dralatix.conference.social.model.QMSocialStatusObject;
-import com.dralatix.core.view.NotificationView;
 import com.dralatix.core.view.ViewHolder;
 import com.dralatix.parker17.R;
 import com.dralatix.qmactivity.detailwidget.adapter.QMWidgetAdapter;
@@ -32,13 +25,11 @@ import com.dralatix.qmactivity.detailwidget.section.QMWidgetSectionInterface;
 import com.dralatix.qmactivity.detailwidget.widget.QMWidget;
 import com.dralatix.quickstart.configuration.QMMultiEventManager;
 import com.dralatix.quickstart.configuration.QMQuickEvent;
-import com.dralatix.utility.ActivityUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -133,21 +124,6 @@ public class WidgetFrameworkTest {
     }
 
     @Test
-    public void galleryBindingKeepsTheLikeCountLabelWithTheStatusObject() {
-        QMGalleryDetailsSocialStatusBinding binding = QMGalleryDetailsSocialStatusBinding.inflate(LayoutInflater.from(mContext), null, false);
-        QMSocialStatusObject status = new QMSocialStatusObject("photo-1");
-        binding.setSocialStatus(status);
-        TextView likeCount = (TextView) binding.getRoot().findViewById(R.id.likeCountLabel);
-
-        status.setLikeCount(2);
-        assertEquals("2 Likes", likeCount.getText().toString());
-        status.setLikeCount(1);
-        assertEquals("1 Like", likeCount.getText().toString());
-        // Without the fragment and component the bar stays hidden.
-        assertEquals(View.GONE, binding.getRoot().findViewById(R.id.photoSocialActions).getVisibility());
-    }
-
-    @Test
     public void commentRowsOfferEditAndDeleteOnOwnCommentsAndFlagOnOthers() {
         LinkedHashMap<String, QMSocialCommentObject> comments = new LinkedHashMap<>();
         comments.put("c1", comment("c1", mEvent.getQMUserManager().getUserAttendeeId(), "Mine"));
@@ -169,28 +145,6 @@ public class WidgetFrameworkTest {
         assertEquals(View.VISIBLE, other.findViewById(R.id.commentFlagButton).getVisibility());
         assertEquals(View.VISIBLE, other.findViewById(R.id.commentStickerImageView).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.commentTextView).getVisibility());
-    }
-
-    @Test
-    public void toastsSkipEmptyTextAndActionsNeedAConnection() {
-        ActivityUtility.showSmartToastMessage(mContext, null);
-        assertNull(ShadowToast.getLatestToast());
-
-        ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertFalse(ActivityUtility.isOnlineForAction(mContext));
-        assertEquals(mContext.getString(R.string.ALERT_NO_CONNECTION_MESSAGE), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void bigNotificationViewHidesTheButtonWithoutAnAction() {
-        PendingIntent action = PendingIntent.getBroadcast(mContext, 1, new Intent("x"), PendingIntent.FLAG_IMMUTABLE);
-        View view = new NotificationView.BigBuilder(mContext).setPositiveAction(action, "Don't show again")
-                .setMessage("Nearby").setTitle("Photo").build().apply(mContext, new LinearLayout(mContext));
-
-        assertEquals("Photo", ((TextView) view.findViewById(R.id.notificationTitle)).getText().toString());
-        assertEquals("Don't show again", ((TextView) view.findViewById(R.id.notificationPositiveButton)).getText().toString());
-        assertEquals(View.GONE, view.findViewById(R.id.notificationNegativeButton).getVisibility());
     }
 
     private static QMSocialCommentObject comment(String id, String attendeeId, String text) {

@@ -21,14 +21,12 @@ import com.dralatix.quickstart.configuration.QMQuickEvent;
  */
 public class AttendeesWidgetCursorAdapter extends CursorAdapter {
 
-    protected QMQuickEvent qmQuickEvent;
     protected QMStyleSheet styleSheet;
     protected AttendeeDAO mAttendeeDAO;
 
     public AttendeesWidgetCursorAdapter(Context context, Cursor cursor, QMQuickEvent qmQuickEvent,
                                         QMStyleSheet styleSheet, AttendeeDAO attendeeDAO) {
         super(context, cursor, 0);
-        this.qmQuickEvent = qmQuickEvent;
         this.styleSheet = styleSheet;
         mAttendeeDAO = attendeeDAO;
     }

@@ -18,10 +18,6 @@ public class QMAttendee extends QMObject {
         super(quickEvent);
     }
 
-    public String getAttendeeId() {
-        return getObjectId();
-    }
-
     public String getFirstName() {
         return mValues.getAsString(FIRST_NAME);
     }

@@ -31,14 +31,6 @@ public class QMBeacon extends QMObject {
         return mValues.getAsString(UUID);
     }
 
-    public int getMajor() {
-        return mValues.getAsInteger(MAJOR);
-    }
-
-    public int getMinor() {
-        return mValues.getAsInteger(MINOR);
-    }
-
     /**
      * The distance in metres within which the beacon's links take effect.
      */

@@ -17,10 +17,6 @@ public class QMPhoto extends QMObject {
         super(quickEvent);
     }
 
-    public String getPhotoId() {
-        return getObjectId();
-    }
-
     /**
      * The photo's caption.
      */

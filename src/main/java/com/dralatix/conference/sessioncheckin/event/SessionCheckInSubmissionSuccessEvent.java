@@ -7,13 +7,6 @@ import android.content.Context;
  */
 public class SessionCheckInSubmissionSuccessEvent {
 
-    private final Context mContext;
-
     public SessionCheckInSubmissionSuccessEvent(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }

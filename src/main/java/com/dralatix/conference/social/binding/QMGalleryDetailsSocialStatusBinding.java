@@ -3,13 +3,11 @@ package com.dralatix.conference.social.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralatix.conference.gallery.QMGalleryComponent;
 import com.dralatix.conference.gallery.view.details.GalleryDetailsFragment;
 import com.dralatix.conference.social.QMSocialComponent;
-import com.dralatix.conference.social.model.QMSocialStatusObject;
 import com.dralatix.parker17.R;
 import com.dralatix.qmstylesheet.QMStyleSheet;
 import com.dralatix.quickstart.localization.L;
@@ -25,13 +23,6 @@ import com.dralatix.utility.BitmapDrawableUtility;
 public class QMGalleryDetailsSocialStatusBinding extends QMSocialStatusBinding {
 
     private final TextView mPhotoCaptionTextView;
-    private final View mPhotoSocialActions;
-    private final View mLikesLayout;
-    private final View mCommentsLayout;
-    private final ImageView mLikeButton;
-    private final TextView mLikeCountLabel;
-    private final ImageView mCommentButton;
-    private final TextView mCommentCountLabel;
 
     private GalleryDetailsFragment mGalleryDetailsFragment;
     private QMGalleryComponent mGalleryComponent;
@@ -40,35 +31,6 @@ public class QMGalleryDetailsSocialStatusBinding extends QMSocialStatusBinding {
     private QMGalleryDetailsSocialStatusBinding(View root) {
         super(root);
         mPhotoCaptionTextView = (TextView) root.findViewById(R.id.photoCaptionTextView);
-        mPhotoSocialActions = root.findViewById(R.id.photoSocialActions);
-        mLikesLayout = root.findViewById(R.id.likesLayout);
-        mCommentsLayout = root.findViewById(R.id.commentsLayout);
-        mLikeButton = (ImageView) root.findViewById(R.id.likeButton);
-        mLikeCountLabel = (TextView) root.findViewById(R.id.likeCountLabel);
-        mCommentButton = (ImageView) root.findViewById(R.id.commentButton);
-        mCommentCountLabel = (TextView) root.findViewById(R.id.commentCountLabel);
-
-        View.OnClickListener clickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mGalleryDetailsFragment == null) {
-                    return;
-                }
-                if (v == mLikeButton) {
-                    mGalleryDetailsFragment.onClickLikeButton(v);
-                } else if (v == mLikeCountLabel) {
-                    mGalleryDetailsFragment.onClickLikeLabel(v);
-                } else if (v == mCommentButton) {
-                    mGalleryDetailsFragment.onClickCommentButton(v);
-                } else if (v == mCommentCountLabel) {
-                    mGalleryDetailsFragment.onClickCommentLabel(v);
-                }
-            }
-        };
-        mLikeButton.setOnClickListener(clickListener);
-        mLikeCountLabel.setOnClickListener(clickListener);
-        mCommentButton.setOnClickListener(clickListener);
-        mCommentCountLabel.setOnClickListener(clickListener);
         executeBindings();
     }
 
@@ -78,11 +40,6 @@ public class QMGalleryDetailsSocialStatusBinding extends QMSocialStatusBinding {
 
     public void setGalleryDetailsFragment(GalleryDetailsFragment galleryDetailsFragment) {
         mGalleryDetailsFragment = galleryDetailsFragment;
-        rebind();
-    }
-
-    public void setSocialStatus(QMSocialStatusObject socialStatus) {
-        bindStatusObject(socialStatus);
         rebind();
     }
 
@@ -97,6 +54,22 @@ public class QMGalleryDetailsSocialStatusBinding extends QMSocialStatusBinding {
     }
 
     @Override
+    void onBarClick(View v) {
+        if (mGalleryDetailsFragment == null) {
+            return;
+        }
+        if (v == mLikeButton) {
+            mGalleryDetailsFragment.onClickLikeButton(v);
+        } else if (v == mLikeCountLabel) {
+            mGalleryDetailsFragment.onClickLikeLabel(v);
+        } else if (v == mCommentButton) {
+            mGalleryDetailsFragment.onClickCommentButton(v);
+        } else if (v == mCommentCountLabel) {
+            mGalleryDetailsFragment.onClickCommentLabel(v);
+        }
+    }
+
+    @Override
     void executeBindings() {
         QMSocialComponent socialComponent = null;
         if (mGalleryDetailsFragment != null && mSocialStatus != null && mGalleryComponent != null) {
@@ -105,13 +78,11 @@ public class QMGalleryDetailsSocialStatusBinding extends QMSocialStatusBinding {
         }
         boolean likesEnabled = socialComponent != null && socialComponent.isPhotoLikesEnabled();
         boolean commentsEnabled = socialComponent != null && socialComponent.isPhotoCommentsEnabled();
-        mPhotoSocialActions.setVisibility(likesEnabled || commentsEnabled ? View.VISIBLE : View.GONE);
-        mLikesLayout.setVisibility(likesEnabled ? View.VISIBLE : View.GONE);
-        mCommentsLayout.setVisibility(commentsEnabled ? View.VISIBLE : View.GONE);
+        bindBarVisibility(likesEnabled, commentsEnabled);
 
         if (mSocialStatus != null) {
             int likeCount = mSocialStatus.getLikeCount();
-            bindLikeButton(mLikeButton, mSocialStatus.getLikeStatus());
+            bindLikeButton(mSocialStatus.getLikeStatus());
             mLikeCountLabel.setText(L.getString(likeCount == 1 ? L.LABEL_LIKE : L.LABEL_LIKES, String.valueOf(likeCount)));
             mCommentCountLabel.setText(getCommentCountText(mSocialStatus.getCommentCount()));
         }

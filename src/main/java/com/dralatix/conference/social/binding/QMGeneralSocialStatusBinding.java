@@ -3,10 +3,7 @@ package com.dralatix.conference.social.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.dralatix.conference.social.model.QMSocialStatusObject;
 import com.dralatix.parker17.R;
 import com.dralatix.qmactivity.detailwidget.widget.social.QMSocialWidget;
 
@@ -17,14 +14,6 @@ import com.dralatix.qmactivity.detailwidget.widget.social.QMSocialWidget;
  * who-likes and comments lists only when the user is able to see them.
  */
 public class QMGeneralSocialStatusBinding extends QMSocialStatusBinding {
-
-    private final View mPhotoSocialActions;
-    private final View mLikesLayout;
-    private final View mCommentsLayout;
-    private final ImageView mLikeButton;
-    private final TextView mLikeCountLabel;
-    private final ImageView mCommentButton;
-    private final TextView mCommentCountLabel;
 
     private QMSocialWidget mSocialWidget;
     private int mTextColor;
@@ -39,35 +28,6 @@ public class QMGeneralSocialStatusBinding extends QMSocialStatusBinding {
 
     private QMGeneralSocialStatusBinding(View root) {
         super(root);
-        mPhotoSocialActions = root.findViewById(R.id.photoSocialActions);
-        mLikesLayout = root.findViewById(R.id.likesLayout);
-        mCommentsLayout = root.findViewById(R.id.commentsLayout);
-        mLikeButton = (ImageView) root.findViewById(R.id.likeButton);
-        mLikeCountLabel = (TextView) root.findViewById(R.id.likeCountLabel);
-        mCommentButton = (ImageView) root.findViewById(R.id.commentButton);
-        mCommentCountLabel = (TextView) root.findViewById(R.id.commentCountLabel);
-
-        View.OnClickListener clickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mSocialWidget == null) {
-                    return;
-                }
-                if (v == mLikeButton) {
-                    mSocialWidget.likeAction(v);
-                } else if (v == mLikeCountLabel && Boolean.TRUE.equals(mIsAbleToSeeWhoLikes)) {
-                    mSocialWidget.whoLikesAction(v);
-                } else if (v == mCommentButton) {
-                    mSocialWidget.commentAction(v);
-                } else if (v == mCommentCountLabel && Boolean.TRUE.equals(mIsAbleToSeeComments)) {
-                    mSocialWidget.commentsListAction(v);
-                }
-            }
-        };
-        mLikeButton.setOnClickListener(clickListener);
-        mLikeCountLabel.setOnClickListener(clickListener);
-        mCommentButton.setOnClickListener(clickListener);
-        mCommentCountLabel.setOnClickListener(clickListener);
         executeBindings();
     }
 
@@ -77,11 +37,6 @@ public class QMGeneralSocialStatusBinding extends QMSocialStatusBinding {
 
     public void setSocialWidget(QMSocialWidget socialWidget) {
         mSocialWidget = socialWidget;
-        rebind();
-    }
-
-    public void setSocialStatus(QMSocialStatusObject socialStatus) {
-        bindStatusObject(socialStatus);
         rebind();
     }
 
@@ -131,13 +86,27 @@ public class QMGeneralSocialStatusBinding extends QMSocialStatusBinding {
     }
 
     @Override
+    void onBarClick(View v) {
+        if (mSocialWidget == null) {
+            return;
+        }
+        if (v == mLikeButton) {
+            mSocialWidget.likeAction(v);
+        } else if (v == mLikeCountLabel && Boolean.TRUE.equals(mIsAbleToSeeWhoLikes)) {
+            mSocialWidget.whoLikesAction(v);
+        } else if (v == mCommentButton) {
+            mSocialWidget.commentAction(v);
+        } else if (v == mCommentCountLabel && Boolean.TRUE.equals(mIsAbleToSeeComments)) {
+            mSocialWidget.commentsListAction(v);
+        }
+    }
+
+    @Override
     void executeBindings() {
         mRoot.setBackgroundColor(mBackgroundColor);
-        mPhotoSocialActions.setVisibility(mIsLikesEnabled || mIsCommentsEnabled ? View.VISIBLE : View.GONE);
-        mLikesLayout.setVisibility(mIsLikesEnabled ? View.VISIBLE : View.GONE);
-        mCommentsLayout.setVisibility(mIsCommentsEnabled ? View.VISIBLE : View.GONE);
+        bindBarVisibility(mIsLikesEnabled, mIsCommentsEnabled);
 
-        bindLikeButton(mLikeButton, mSocialStatus != null && mSocialStatus.getLikeStatus());
+        bindLikeButton(mSocialStatus != null && mSocialStatus.getLikeStatus());
         mLikeButton.setContentDescription(mLikeButtonContentDescription);
         mLikeCountLabel.setText(mLikeLabelText);
         mLikeCountLabel.setTextColor(mTextColor);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dralatix.conference.social.model.QMSocialStatusObject;
 import com.dralatix.parker17.R;
@@ -40,6 +41,17 @@ public abstract class QMSocialStatusBinding extends BaseObservable {
     protected final View mRoot;
     protected QMSocialStatusObject mSocialStatus;
 
+    /**
+     * The like / comment bar, the same ids in both layouts.
+     */
+    final View mPhotoSocialActions;
+    final View mLikesLayout;
+    final View mCommentsLayout;
+    final ImageView mLikeButton;
+    final TextView mLikeCountLabel;
+    final ImageView mCommentButton;
+    final TextView mCommentCountLabel;
+
     private final StatusListener mStatusListener = new StatusListener(this);
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Runnable mRebind = new Runnable() {
@@ -51,6 +63,24 @@ public abstract class QMSocialStatusBinding extends BaseObservable {
 
     QMSocialStatusBinding(View root) {
         mRoot = root;
+        mPhotoSocialActions = root.findViewById(R.id.photoSocialActions);
+        mLikesLayout = root.findViewById(R.id.likesLayout);
+        mCommentsLayout = root.findViewById(R.id.commentsLayout);
+        mLikeButton = (ImageView) root.findViewById(R.id.likeButton);
+        mLikeCountLabel = (TextView) root.findViewById(R.id.likeCountLabel);
+        mCommentButton = (ImageView) root.findViewById(R.id.commentButton);
+        mCommentCountLabel = (TextView) root.findViewById(R.id.commentCountLabel);
+
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBarClick(v);
+            }
+        };
+        mLikeButton.setOnClickListener(clickListener);
+        mLikeCountLabel.setOnClickListener(clickListener);
+        mCommentButton.setOnClickListener(clickListener);
+        mCommentCountLabel.setOnClickListener(clickListener);
     }
 
     /**
@@ -77,7 +107,7 @@ public abstract class QMSocialStatusBinding extends BaseObservable {
     /**
      * Moves the change listener from the previous status object to this one.
      */
-    void bindStatusObject(QMSocialStatusObject socialStatus) {
+    public void setSocialStatus(QMSocialStatusObject socialStatus) {
         if (mSocialStatus != null) {
             mSocialStatus.removeOnPropertyChangedCallback(mStatusListener);
         }
@@ -85,6 +115,7 @@ public abstract class QMSocialStatusBinding extends BaseObservable {
         if (socialStatus != null) {
             socialStatus.addOnPropertyChangedCallback(mStatusListener);
         }
+        rebind();
     }
 
     void rebind() {
@@ -100,9 +131,23 @@ public abstract class QMSocialStatusBinding extends BaseObservable {
      */
     abstract void executeBindings();
 
-    static void bindLikeButton(ImageView likeButton, boolean liked) {
-        likeButton.setSelected(liked);
-        likeButton.setImageAlpha(liked ? 255 : NOT_LIKED_ALPHA);
+    /**
+     * A tap on the like button, the like count, the comment button or the comment count.
+     */
+    abstract void onBarClick(View v);
+
+    /**
+     * Shows the like half and the comment half as enabled, the bar when either is.
+     */
+    void bindBarVisibility(boolean likesEnabled, boolean commentsEnabled) {
+        mPhotoSocialActions.setVisibility(likesEnabled || commentsEnabled ? View.VISIBLE : View.GONE);
+        mLikesLayout.setVisibility(likesEnabled ? View.VISIBLE : View.GONE);
+        mCommentsLayout.setVisibility(commentsEnabled ? View.VISIBLE : View.GONE);
+    }
+
+    void bindLikeButton(boolean liked) {
+        mLikeButton.setSelected(liked);
+        mLikeButton.setImageAlpha(liked ? 255 : NOT_LIKED_ALPHA);
     }
 
     /**

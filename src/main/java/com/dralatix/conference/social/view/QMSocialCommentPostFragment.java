@@ -336,8 +336,6 @@ public class QMSocialCommentPostFragment extends QMFragment
         // The target fragment is set so the dialog's buttons come back through
         // AlertDialogFragmentListener.
         alertDialogFragment.setTargetFragment(this, DIALOG_ALERT_WARNING_DISCARD);
-        // Shown in this fragment's own manager: the support library refuses a target fragment
-        // that belongs to another one (the child manager).
         alertDialogFragment.show(getFragmentManager(), QMAlertDialogFragment.TAG);
     }
 

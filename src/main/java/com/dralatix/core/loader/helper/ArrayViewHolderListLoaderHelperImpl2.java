@@ -40,9 +40,4 @@ public class ArrayViewHolderListLoaderHelperImpl2<A extends QMArrayViewHolderAda
             mAdapter.notifyDataSetChanged();
         }
     }
-
-    @Override
-    public int getSize() {
-        return mAdapter == null ? 0 : mAdapter.getCount();
-    }
 }

@@ -36,9 +36,4 @@ public class ArrayWidgetListLoaderHelper<T> implements ListAdapterLoaderHelper<Q
             mAdapter.notifyDataSetChanged();
         }
     }
-
-    @Override
-    public int getSize() {
-        return mAdapter == null ? 0 : mAdapter.getCount();
-    }
 }

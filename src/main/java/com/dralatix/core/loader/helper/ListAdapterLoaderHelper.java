@@ -4,7 +4,7 @@ package com.dralatix.core.loader.helper;
  * Keeps the list adapter a loader fills: the first result gets an adapter, later results go into
  * that same adapter.
  */
-public interface ListAdapterLoaderHelper<A, D> extends BaseLoaderHelper {
+public interface ListAdapterLoaderHelper<A, D> {
 
     A getAdapter();
 

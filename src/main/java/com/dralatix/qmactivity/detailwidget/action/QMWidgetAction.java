@@ -11,17 +11,10 @@ import android.view.View;
  */
 public abstract class QMWidgetAction<W> {
 
-    // Private, so anonymous subclasses keep seeing the fields of the class that creates them.
-    private final Context mActionContext;
-    private final Object mActionData;
-
     /**
-     * @param context the context the action runs in
-     * @param data the object the action is about, or null
+     * Both arguments are unused (the callers pass their context and null).
      */
     public QMWidgetAction(Context context, Object data) {
-        mActionContext = context;
-        mActionData = data;
     }
 
     public abstract void click(View view, W widget);

@@ -17,11 +17,8 @@ import java.util.ArrayList;
  */
 public class QMWidgetAdapter extends QMArrayViewHolderAdapter2<QMWidgetSectionInterface> {
 
-    protected QMQuickEvent qmQuickEvent;
-
     public QMWidgetAdapter(Context context, QMQuickEvent qmQuickEvent, ArrayList<QMWidgetSectionInterface> sections) {
         super(context, sections);
-        this.qmQuickEvent = qmQuickEvent;
     }
 
     @Override

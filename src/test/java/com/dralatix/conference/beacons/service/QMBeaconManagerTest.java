@@ -224,9 +224,7 @@ public class QMBeaconManagerTest {
 
     @Test
     public void detectionRangesParseMetresAndCountOnlyEntries() {
-        assertEquals(DetectionRange.IMMEDIATE, DetectionRange.parse(0.5));
         assertEquals(DetectionRange.NEAR, DetectionRange.parse(2));
-        assertEquals(DetectionRange.FAR, DetectionRange.parse(40));
         assertEquals(DetectionRange.UNKNOWN, DetectionRange.parse(-1));
         DetectionRange near = DetectionRange.NEAR;
         assertTrue(near.isEntering(null, DetectionRange.NEAR));

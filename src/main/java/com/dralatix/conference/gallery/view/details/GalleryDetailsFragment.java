@@ -22,7 +22,6 @@ import com.dralatix.conference.social.QMSocialComponent;
 import com.dralatix.conference.social.binding.QMGalleryDetailsSocialStatusBinding;
 import com.dralatix.conference.social.model.QMSocialStatusObject;
 import com.dralatix.conference.social.service.QMSocialNetworkHelper;
-import com.dralatix.conference.social.service.QMSocialNetworkScheduler;
 import com.dralatix.core.pattern.observer.QMObservableContainer;
 import com.dralatix.parker17.R;
 import com.dralatix.qmactivity.QMFragment;
@@ -56,7 +55,6 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
     private QMGalleryComponent qmGalleryComponent;
     private QMSocialComponent qmSocialComponent;
     private QMGalleryDetailsSocialStatusBinding socialStatusBinding;
-    private QMSocialNetworkScheduler mSocialNetworkScheduler;
     
     /* values used to identify the correct intent bundle values */
     public static final String BUNDLE_KEY_PHOTO_ID = "photoID";
@@ -164,8 +162,6 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
             socialStatusBinding.setGalleryComponent(qmGalleryComponent);
             socialStatusBinding.notifyChange();
             getLatestCountValues();
-            // Keeps the counts live: polls the gallery's statuses while the screen is resumed.
-            mSocialNetworkScheduler = new QMSocialNetworkScheduler(qmSocialComponent);
         }
         socialStatusBinding.setStyleSheet(styleSheet);
         qPhoto.invalidate();
@@ -282,18 +278,6 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		if (mSocialNetworkScheduler != null) mSocialNetworkScheduler.startScheduler("Gallery");
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		if (mSocialNetworkScheduler != null) mSocialNetworkScheduler.stopScheduler();
 	}
 	
 	/**

@@ -2,7 +2,6 @@ package com.dralatix.qmactivity.detailwidget.widget.input;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -32,34 +31,29 @@ public class QMPinScannerWidget extends QMWidget {
     private static final String KEY_LABEL = "Text4";
     private static final String KEY_BUTTON = "Text5";
 
-    private final int mBackgroundColor;
     private final QMMultiTextWithButtonDataMapper mDataMapper;
     private final QMMultiTextVisibilityMapper mVisibilityMapper;
     private final QMWidgetAction<QMWidget> mButtonAction;
     private final QMWidgetAction<QMWidget> mPinClickAction;
     private final QMCallback<String> mSubmitCallback;
-    private final boolean mNumericPin;
 
     private EditText mPinText;
     private TextView mLabel;
     private TextView mButton;
 
     /**
-     * @param backgroundColor the widget's background colour (0: transparent)
-     * @param numericPin whether the PIN field takes digits only
+     * backgroundColor and numericPin are unused (the one caller passes 0 and false).
      */
     public QMPinScannerWidget(Context context, QMContext qmContext, QMStyleSheet styleSheet, int backgroundColor,
                               QMMultiTextWithButtonDataMapper dataMapper, QMMultiTextVisibilityMapper visibilityMapper,
                               QMWidgetAction<QMWidget> buttonAction, QMWidgetAction<QMWidget> pinClickAction,
                               QMCallback<String> submitCallback, boolean numericPin, String contentDescription) {
         super(context, qmContext, styleSheet, contentDescription);
-        mBackgroundColor = backgroundColor;
         mDataMapper = dataMapper;
         mVisibilityMapper = visibilityMapper;
         mButtonAction = buttonAction;
         mPinClickAction = pinClickAction;
         mSubmitCallback = submitCallback;
-        mNumericPin = numericPin;
     }
 
     @Override
@@ -79,15 +73,9 @@ public class QMPinScannerWidget extends QMWidget {
     @Override
     public void styleView() {
         super.styleView();
-        mView.setBackgroundColor(mBackgroundColor);
-        style(mPinText, KEY_PIN);
-        style(mLabel, KEY_LABEL);
+        TextUtility.setTextStyle(mPinText, styleSheet.getDefaultTextSize(), styleSheet.getTitleColor(), Typeface.NORMAL);
+        TextUtility.setTextStyle(mLabel, styleSheet.getDefaultTextSize(), styleSheet.getTitleColor(), Typeface.NORMAL);
         TextUtility.setHintTextColor(mPinText, styleSheet.getSubtitleColor());
-    }
-
-    private void style(TextView textView, String key) {
-        TextUtility.setTextStyle(textView, mDataMapper.getTextSize(key, styleSheet.getDefaultTextSize()),
-                mDataMapper.getTextColor(key, styleSheet.getTitleColor()), Typeface.NORMAL);
     }
 
     @Override
@@ -95,9 +83,6 @@ public class QMPinScannerWidget extends QMWidget {
         bind(mPinText, KEY_PIN);
         bind(mLabel, KEY_LABEL);
         bind(mButton, KEY_BUTTON);
-        if (mNumericPin) {
-            mPinText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        }
 
         mPinText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

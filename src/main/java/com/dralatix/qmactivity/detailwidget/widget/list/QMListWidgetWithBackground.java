@@ -2,7 +2,6 @@ package com.dralatix.qmactivity.detailwidget.widget.list;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -16,7 +15,7 @@ import com.dralatix.quickstart.localization.Localer;
 
 /**
  * An expanded list of the adapter's rows; when the adapter has none, a placeholder image with an
- * empty title (and message, when given) instead.
+ * empty title instead.
  *
  * @param <T> the type of the adapter's items
  */
@@ -24,16 +23,13 @@ public class QMListWidgetWithBackground<T> extends QMBaseListWidget<ArrayAdapter
 
     private final Drawable mPlaceholderDrawable;
     private final String mEmptyTitle;
-    private final String mEmptyMessage;
 
     private View mEmptyView;
     private ImageView mPlaceholderView;
     private TextView mEmptyTitleView;
-    private TextView mEmptyMessageView;
 
     /**
-     * @param emptyMessage a line under the empty title, or null
-     * @param title the title above the rows; empty for none
+     * emptyMessage and title are unused (the one caller passes null and "").
      */
     public QMListWidgetWithBackground(Context context, QMContext qmContext, ArrayAdapter<T> adapter, QMStyleSheet styleSheet,
                                       Localer localer, Drawable placeholderDrawable, String emptyTitle, String emptyMessage,
@@ -41,7 +37,6 @@ public class QMListWidgetWithBackground<T> extends QMBaseListWidget<ArrayAdapter
         super(context, qmContext, adapter, styleSheet, localer, title, contentDescription, true);
         mPlaceholderDrawable = placeholderDrawable;
         mEmptyTitle = emptyTitle;
-        mEmptyMessage = emptyMessage;
     }
 
     @Override
@@ -56,14 +51,12 @@ public class QMListWidgetWithBackground<T> extends QMBaseListWidget<ArrayAdapter
         mEmptyView = viewHolder.get(R.id.widgetListEmpty);
         mPlaceholderView = (ImageView) viewHolder.get(R.id.widgetListPlaceholder);
         mEmptyTitleView = (TextView) viewHolder.get(R.id.widgetListEmptyTitle);
-        mEmptyMessageView = (TextView) viewHolder.get(R.id.widgetListEmptyMessage);
     }
 
     @Override
     public void styleView() {
         super.styleView();
         mEmptyTitleView.setTextColor(styleSheet.getTitleColor());
-        mEmptyMessageView.setTextColor(styleSheet.getSubtitleColor());
     }
 
     @Override
@@ -71,8 +64,6 @@ public class QMListWidgetWithBackground<T> extends QMBaseListWidget<ArrayAdapter
         super.bindView(view);
         mPlaceholderView.setImageDrawable(mPlaceholderDrawable);
         mEmptyTitleView.setText(mEmptyTitle);
-        mEmptyMessageView.setText(mEmptyMessage);
-        mEmptyMessageView.setVisibility(TextUtils.isEmpty(mEmptyMessage) ? View.GONE : View.VISIBLE);
         mEmptyView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -11,7 +11,6 @@ import com.dralatix.conference.attendees.dao.AttendeeDAO;
 import com.dralatix.conference.attendees.model.QMAttendee;
 import com.dralatix.conference.social.QMSocialComponent;
 import com.dralatix.conference.social.event.QMSocialCommentsUpdateEvent;
-import com.dralatix.conference.social.event.QMSocialLoaderGoAheadEvent;
 import com.dralatix.conference.social.model.QMEmojiSticker;
 import com.dralatix.conference.social.model.QMSocialCommentObject;
 import com.dralatix.conference.social.service.QMSocialNetworkHelper;
@@ -150,22 +149,11 @@ public class QMSocialCommentWidget extends QMWidget {
     }
 
     /**
-     * Once the server has the deletion, the comment lists reload (the comments list screen on
-     * QMSocialCommentsUpdateEvent, the comments details screen on QMSocialLoaderGoAheadEvent).
+     * The component's default callback then reloads the comment lists.
      */
-    private void deleteAction(final View view) {
+    private void deleteAction(View view) {
         if (ActivityUtility.isOnlineForAction(view.getContext())) {
-            getSocialComponent().comment(mComment, QMSocialNetworkHelper.SocialAction.Delete, new QMCallback<Boolean>() {
-                @Override
-                public void done(Boolean success, Exception e) {
-                    if (Boolean.TRUE.equals(success)) {
-                        QMEventBus.getInstance().post(new QMSocialCommentsUpdateEvent());
-                        QMEventBus.getInstance().post(new QMSocialLoaderGoAheadEvent());
-                    } else {
-                        ActivityUtility.showSmartToastMessage(view.getContext(), L.getString(L.ALERT_CONNECTION_ERROR_MESSAGE));
-                    }
-                }
-            });
+            getSocialComponent().comment(mComment, QMSocialNetworkHelper.SocialAction.Delete, null);
         }
     }
 
