@@ -3,8 +3,7 @@ package com.dralatix.core;
 import android.content.Context;
 
 /**
- * The application-wide context of one event: it carries the application Context that loggers,
- * widgets and file lookups need.
+ * The application-wide context of one event, handed to loggers, widgets and file look-ups.
  */
 public class QMContext {
 
@@ -12,9 +11,5 @@ public class QMContext {
 
     public QMContext(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }
