@@ -1,5 +1,6 @@
 package com.dralatix.qmactivity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dralatix.core.tools.log.QL;
 import com.dralatix.parker17.R;
 import com.dralatix.qmstylesheet.QMStyleSheet;
 import com.dralatix.utility.ActivityUtility;
@@ -63,7 +65,7 @@ public class QMWebSectionFragment extends QMWebFragment {
 	protected void setWebviewClientToHandleUrlClicksToStayInApp() {
 
 		// No clicked link loads inside this web view. Every URL is handed to another app, chosen
-		// by its scheme.
+		// by its scheme; a link that no installed app handles does nothing.
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -74,7 +76,11 @@ public class QMWebSectionFragment extends QMWebFragment {
 					Intent emailIntent = ActivityUtility.getEmailComposerIntent(
 							mContext, mt.getTo(), mt.getSubject(),
 							mt.getBody());
-					startActivity(emailIntent);
+					try {
+						startActivity(emailIntent);
+					} catch (ActivityNotFoundException e) {
+						QL.with(qmContext, QMWebSectionFragment.this).w("No app handles " + url);
+					}
 				} else if (url.startsWith("tel:")) {
 					Uri phoneUri = Uri.parse(url);
 					ActivityUtility.dialNumber(mContext, phoneUri);
@@ -82,7 +88,11 @@ public class QMWebSectionFragment extends QMWebFragment {
 					ActivityUtility.openInDeviceBrowser(mContext, url);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		            startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						QL.with(qmContext, QMWebSectionFragment.this).w("No app handles " + url);
+					}
 				}
 				// This returns true for every scheme, so the web view never navigates on a click.
 				return true;

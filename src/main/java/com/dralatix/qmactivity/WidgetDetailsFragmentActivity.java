@@ -46,8 +46,10 @@ public class WidgetDetailsFragmentActivity extends QMToolbarFragmentActivity {
 
     @Override
     protected void bindContents() {
-        // A null fragment only logs a warning, and the activity stays empty.
-        this.frag = qmComponent.getDetailFragment(this, null);
+        // A null fragment only logs a warning, and the activity stays empty. When the activity is
+        // recreated, the fragment manager has already restored the fragment, which is kept.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content);
+        this.frag = restored != null ? restored : qmComponent.getDetailFragment(this, null);
         if (frag != null) {
             Bundle args = frag.getArguments();
             // The receiver is kept only when the fragment's arguments carry one. Without it, no
@@ -56,8 +58,10 @@ public class WidgetDetailsFragmentActivity extends QMToolbarFragmentActivity {
                     && args.containsKey(QMBundleKeys.SOCIAL_COMMENT_RECEIVER)) {
                 mReceiver = (ResultReceiver) args.getParcelable(QMBundleKeys.SOCIAL_COMMENT_RECEIVER);
             }
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content, frag).commit();
+            if (restored == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content, frag).commit();
+            }
 
         } else {
             QL.with(qmContext, this).w(

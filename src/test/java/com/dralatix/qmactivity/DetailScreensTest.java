@@ -143,6 +143,9 @@ public class DetailScreensTest {
             assertEquals(c[1], opened.getAction());
             assertEquals(c[0], opened.getDataString());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "geo:0,0?q=hall"));
+        assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals("http://127.0.0.1/info.html", shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -222,6 +225,8 @@ public class DetailScreensTest {
         assertEquals(2, helper.mBuilds);
 
         controller.resume();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
         controller.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(4, sent[0].getInt("socialStatusLikeCount"));
         assertTrue(controller.get().isFinishing());

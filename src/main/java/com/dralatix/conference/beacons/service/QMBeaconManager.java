@@ -98,6 +98,8 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
     static final String ACTION_BEACON_CHECKIN = "com.dralatix.parker17.beacon.checkin";
 
     final BeaconBroadcastReceiver mReceiver;
+    private boolean mReceiverRegistered;
+    private boolean mBound;
     final String mSessionToken = UUID.randomUUID().toString();
     Context mContext;
 
@@ -169,6 +171,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
         // Parsers and scan periods are set before binding so the scanning service starts with
         // them. Monitoring itself begins in onBeaconServiceConnect once the service connects.
         mBeaconManager.bind(this);
+        mBound = true;
 
         QL.tag(qmQuickEvent.getQMContext(), TAG).i("Started Beacon Manager");
         QMEventBus.getInstance().register(this);
@@ -181,6 +184,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
         // failure in start leaves neither in place.
         if (isScanning()) {
             mBeaconManager.unbind(this);
+            mBound = false;
             mBeaconManager.getBeaconParsers().clear();
             QMEventBus.getInstance().unregister(this);
             QL.tag(qmQuickEvent.getQMContext(), TAG).i("Stopped Beacon Manager");
@@ -203,10 +207,14 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
     }
 
     public boolean isScanning() {
-        return mBeaconManager != null && mBeaconManager.isBound(this);
+        // The library's isBound also needs a connected scanning service, which it never connects
+        // when it uses scheduled scan jobs (Android 8 and later), so the bind is tracked here.
+        return mBeaconManager != null && mBound;
     }
 
     private void registerBroadcastReceivers() {
+        // start runs again from the receiver itself, which is then registered already.
+        if (mReceiverRegistered) return;
         IntentFilter filter = new IntentFilter();
 
         // intents for notification actions
@@ -220,6 +228,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
 
         mContext.registerReceiver(mReceiver, filter);
+        mReceiverRegistered = true;
     }
 
     private void unregisterBroadcastReceiver() {
@@ -227,6 +236,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
             // unregisterReceiver throws if the receiver was never registered, which happens when
             // stop runs before start. That case is logged only.
             mContext.unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
         } catch (Exception e) {
             QL.tag(qmQuickEvent.getQMContext(), TAG).e(e.getMessage(), e);
         }
@@ -567,8 +577,11 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
     BeaconEvent getCachedBeaconNotification(String address, String beaconEntityLinkId) {
         if (mFoundBeacons.containsKey(address)) {
             Set<BeaconEvent> events = mFoundBeacons.get(address);
-            for (BeaconEvent n : events) {
-                if (TextUtils.equals(n.getBeaconEntityLinkId(), beaconEntityLinkId)) return n;
+            // The ranging thread adds to this set meanwhile, so it is iterated under its own lock.
+            synchronized (events) {
+                for (BeaconEvent n : events) {
+                    if (TextUtils.equals(n.getBeaconEntityLinkId(), beaconEntityLinkId)) return n;
+                }
             }
         }
         return null;
@@ -690,6 +703,8 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
                 } else {
                     showAlertMessage(qmQuickEvent.getLocaler().getString(L.ALERT_LOCATION_DISABLED));
                     stop();
+                    // stop unregisters this receiver; it stays registered to hear location return.
+                    registerBroadcastReceivers();
                 }
             } // Bluetooth is turned on or off
             else if (TextUtils.equals(action, BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -700,6 +715,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
                     case BluetoothAdapter.STATE_OFF:
                         showAlertMessage(qmQuickEvent.getLocaler().getString(L.ALERT_BEACON_DISABLED));
                         stop();
+                        registerBroadcastReceivers();
                         break;
                     case BluetoothAdapter.STATE_ON:
                         showAlertMessage(qmQuickEvent.getLocaler().getString(L.ALERT_BEACON_ENABLED));

@@ -16,8 +16,7 @@ import com.dralatix.utility.RuntimePermissionUtility;
 public class QuickEventBeaconStartEvent extends QMStartupEventBase {
 
     /**
-     * Stays null until the permission callback runs, then holds the granted value, which may
-     * itself be null.
+     * Stays null until the permission callback runs, then holds whether permission was granted.
      */
     private Boolean permissionChecked = null;
     public static final String STARTUP_NAME = "beaconServiceAvailability";
@@ -91,8 +90,9 @@ public class QuickEventBeaconStartEvent extends QMStartupEventBase {
                                             getMultiEventManager().getCurrentQuickEvent().getEventSharedPreferences().setBooleanValue("notifiedBeaconAvailability", true);
                                         }
                                         // Assigned last, so shouldWaitForResult sees a non-null
-                                        // value only after the flag has been written.
-                                        permissionChecked = granted;
+                                        // value only after the flag has been written. A null
+                                        // result counts as denied.
+                                        permissionChecked = granted != null && granted;
                                     }
                                 });
             success = true;

@@ -591,16 +591,16 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
         sessionCheckIn.setEventObjectId(eventSession.getEventId());
         sessionCheckIn.setAttendeeId(mQuickEvent.getQMUserManager().getUserAttendeeId());
 
-        // A failed save is only logged. The checked-in toast and the refresh below still run, but
-        // gamification points are posted only after a successful save.
+        // The checked-in toast and the gamification points follow a successful save only; a
+        // failed save is logged and shown as an error. The refresh below runs either way.
         try{
             sessionCheckIn.save();
             submitForGamificationPoints(intent);
+            ActivityUtility.showSmartToastMessage(mContext, mLocaler.getString(L.LABEL_CHECKED_IN, eventSession.getTitle()));
         } catch(Exception e){
             QL.with(mQuickEvent.getQMContext(), this).e("Error saving Session Check In " + sessionCheckIn.toString());
+            ActivityUtility.showSmartToastMessage(mContext, mLocaler.getString(L.ALERT_APPLICATION_ERROR));
         }
-
-        ActivityUtility.showSmartToastMessage(mContext, mLocaler.getString(L.LABEL_CHECKED_IN, eventSession.getTitle()));
 
         if(eventSession != null) eventSession.invalidate();
         if(sessionCheckIn != null) sessionCheckIn.invalidate();
@@ -620,11 +620,11 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
     }
 
     /**
-     * Any type other than PIN or QR gets the generic header.
+     * Any type other than PIN or QR, or none configured, gets the generic header.
      */
     public String getListHeaderMessage() {
         String message = "";
-        CodeType codeType = mSessionCheckInComponent.getComponentCodeType();
+        CodeType codeType = getCodeType();
         switch(codeType) {
             case PIN:
                 message = mLocaler.getString(L.LABEL_SESSION_CHECK_IN_HEADER_PIN);

@@ -84,11 +84,12 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
      * Pending comment actions, keyed by component and then by target object id. Only one entry is
      * kept per object, so a newer action on the same object replaces the earlier one.
      */
-    HashMap<String, HashMap<String, QMSocialCommentCache>> socialCommentsCache = new HashMap<String, HashMap<String, QMSocialCommentCache>>(3) {
+    HashMap<String, HashMap<String, QMSocialCommentCache>> socialCommentsCache = new HashMap<String, HashMap<String, QMSocialCommentCache>>(4) {
         {
             put("Gallery", new HashMap<String, QMSocialCommentCache>());
             put("Events", new HashMap<String, QMSocialCommentCache>());
             put("Speakers", new HashMap<String, QMSocialCommentCache>());
+            put("Exhibitors", new HashMap<String, QMSocialCommentCache>());
         }
     };
 
@@ -707,11 +708,13 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
                         parsingException = e;
                     }
 
-                    // This runs after the try, so the retrieved flag is set and the update event
-                    // posted even when parsing threw. In that case the callback receives the
-                    // partly filled map along with the exception.
-                    mHasSuccessfullyRetrievedSocialObjects = true;
-                    QMEventBus.getInstance().post(new QMSocialStatusUpdateEvent());
+                    // As in the blocking fetch, the retrieved flag follows whether parsing
+                    // succeeded, and only then is the update event posted. When it threw, the
+                    // callback receives the partly filled map along with the exception.
+                    mHasSuccessfullyRetrievedSocialObjects = parsingException == null;
+                    if (parsingException == null) {
+                        QMEventBus.getInstance().post(new QMSocialStatusUpdateEvent());
+                    }
 
                     if (callback != null) {
                         callback.done(socialStatusObjectHashMap, parsingException);

@@ -31,9 +31,13 @@ public class QMSocialCommentPostActivity extends QMToolbarFragmentActivity {
 
     @Override
     protected void bindContents() {
-        postFragment = QMSocialCommentPostFragment.newInstance(getIntent().getExtras());
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.content, postFragment).commit();
+        // When the activity is recreated, the fragment manager has already restored the fragment.
+        postFragment = (QMSocialCommentPostFragment) fm.findFragmentById(R.id.content);
+        if (postFragment == null) {
+            postFragment = QMSocialCommentPostFragment.newInstance(getIntent().getExtras());
+            fm.beginTransaction().add(R.id.content, postFragment).commit();
+        }
     }
 
     @Override

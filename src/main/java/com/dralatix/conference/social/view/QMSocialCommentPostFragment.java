@@ -288,10 +288,9 @@ public class QMSocialCommentPostFragment extends QMFragment
                     // Result code -1 matches Activity.RESULT_OK.
                     receiver.send(-1, bundle);
                 }
+                // Offline, the screen stays open with the text, so the user can send it again.
+                requestReturnToPreviousState();
             }
-            // Reached offline too, so non-empty text is dropped without sending; only an empty
-            // comment keeps the screen open.
-            requestReturnToPreviousState();
         }
     }
 

@@ -57,7 +57,8 @@ public class QMSocialCommentsListFragment extends QMSocialListFragment {
 
             @Override
             public void done(LinkedHashMap<String, QMSocialCommentObject> socialCommentsMap, Exception e) {
-                // On error nothing is updated and onHandlerLoaderComplete is not called.
+                // On error nothing is updated; the loader is still completed, which stops the
+                // refresh spinner.
                 if (e == null) {
                     //we have a list of comments, store the size so that the QMSocialStatusObject has the correct comment count
                     mSocialComponent.getSocialStatusObjectForResource(mTargetComponent, mTargetObjectId).setCommentCount(socialCommentsMap.size());
@@ -76,6 +77,8 @@ public class QMSocialCommentsListFragment extends QMSocialListFragment {
                     }
                     mSocialComponent.setCommentsDataSet(socialCommentsMap);
                     refresh();
+                    onHandlerLoaderComplete();
+                } else {
                     onHandlerLoaderComplete();
                 }
             }

@@ -92,8 +92,8 @@ public class QMWhoLikesDetailsViewFragmentHelper extends
         // Blocks the calling thread until the likers are returned.
         List<String> whoLikesIds = qmSocialComponent.getWhoLikesSynchronously(targetComponentName, mDetailObject.getObjectId());
 
-        // set likes count
-        likeCount = whoLikesIds.size();
+        // set likes count; a failed lookup keeps the count as it was
+        likeCount = whoLikesIds != null ? whoLikesIds.size() : likeCount;
 
         // remove user from list
         if (whoLikesIds != null && !whoLikesIds.isEmpty() && whoLikesIds.contains(mQuickEvent.getQMUserManager().getUserAttendeeId())) {
@@ -102,16 +102,18 @@ public class QMWhoLikesDetailsViewFragmentHelper extends
         }
 
 
-        // If the user is the only liker, the list is now empty. Then no list section is added and
-        // the cached count is not updated.
-        if (qmAttendeesComponent != null && whoLikesIds != null && !whoLikesIds.isEmpty()) {
-
-            // getSocialStatusObject returns mDetailObject, so this looks up the same component and
-            // object id.
+        // getSocialStatusObject returns mDetailObject, so this looks up the same component and
+        // object id. The cached count is updated even when the user is the only liker; an empty
+        // list, which a failed lookup also gives, leaves it as it was.
+        if (whoLikesIds != null && likeCount > 0) {
             final QMSocialStatusObject cachedStatus = qmSocialComponent.getSocialStatusObjectForResource(
                     getTargetComponentName(),
                     getSocialStatusObject().getObjectId());
             cachedStatus.setLikeCount(likeCount);
+        }
+
+        // If the user is the only liker, the list is now empty. Then no list section is added.
+        if (qmAttendeesComponent != null && whoLikesIds != null && !whoLikesIds.isEmpty()) {
 
             QMWidgetSectionInterface qmWidget = new QMWidgetSection(c);
                 Cursor cursor = mAttendeeDAO.getAttendeesInListOfIds(whoLikesIds);

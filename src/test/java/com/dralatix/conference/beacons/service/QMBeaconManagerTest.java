@@ -220,6 +220,12 @@ public class QMBeaconManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.ALERT_BEACON_DISABLED), ShadowToast.getTextOfLatestToast());
         assertFalse(monitored().contains(region));
+
+        setDevice(true, true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.ALERT_BEACON_ENABLED), ShadowToast.getTextOfLatestToast());
+        assertTrue(monitored().contains(region));
     }
 
     @Test

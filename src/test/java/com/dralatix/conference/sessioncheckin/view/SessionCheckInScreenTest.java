@@ -22,7 +22,6 @@ import com.dralatix.conference.sessioncheckin.event.SessionCheckInSubmissionSucc
 import com.dralatix.core.tools.bus.QMEventBus;
 import com.dralatix.parker17.R;
 import com.dralatix.qmactivity.WidgetDetailsFragmentActivity;
-import com.dralatix.qmactivity.codedLists.CodeType;
 import com.dralatix.qmactivity.detailwidget.section.QMWidgetSectionInterface;
 import com.dralatix.quickstart.configuration.QMComponentBase;
 import com.dralatix.quickstart.configuration.QMMultiEventManager;
@@ -195,14 +194,14 @@ public class SessionCheckInScreenTest {
     public void codeTypeDecidesHeaderAndInputs_noCodeTypeCountsAsPinOrQr() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String[][] cases = {{"PIN", L.LABEL_SESSION_CHECK_IN_HEADER_PIN, "[true, false, false]"},
-                {"QR", L.LABEL_SESSION_CHECK_IN_HEADER_QR, "[false, false, true]"}};
+                {"QR", L.LABEL_SESSION_CHECK_IN_HEADER_QR, "[false, false, true]"},
+                {null, L.LABEL_SESSION_CHECK_IN_HEADER, "[true, true, true]"}};
         for (String[] c : cases) {
             List<QMWidgetSectionInterface> sections = helper(component("false", c[0]))
                     .getWidgetSections(app, event().getStyleSheet(), null, null);
             assertEquals(L.getString(c[1]), text(render(sections.get(0))).trim());
             assertEquals(c[2], inputsShown(render(sections.get(1))));
         }
-        assertEquals(CodeType.PIN_OR_QR, helper(component("false", null)).getCodeType());
     }
 
     private static SessionCheckInViewFragmentHelper helper(QMSessionCheckInComponent component) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.*;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -183,6 +184,14 @@ public class SocialTest {
         post.onOptionsItemSelected(send);
         assertEquals(L.getString(L.ALERT_COMMENT_EMPTY_MESSAGE), ShadowToast.getTextOfLatestToast());
         text.setText("draft");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        post.onOptionsItemSelected(send);
+        assertEquals(L.getString(L.ALERT_NO_CONNECTION_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertFalse(post.getActivity().isFinishing());
+        ActivityController<QMSocialCommentPostActivity> recreated = Robolectric.buildActivity(QMSocialCommentPostActivity.class,
+                post.getActivity().getIntent()).setup().recreate();
+        assertEquals(1, recreated.get().getSupportFragmentManager().getFragments().size());
         post.getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         post.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         ShadowLooper.idleMainLooper();
@@ -222,6 +231,7 @@ public class SocialTest {
         assertEquals(1, commentCount(helper));
         helper.updateCachedCommentStatus("Gallery", "p-d");
         assertEquals(2, commentCount(helper));
+        assertEquals(0, helper.getSocialCommentsForObjectSynchronously("Exhibitors", "x-1", 0, 100).size());
     }
 
     @Test
