@@ -1,6 +1,5 @@
 package com.dralatix.qmactivity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.dralatix.core.tools.log.QL;
 import com.dralatix.parker17.R;
 import com.dralatix.qmstylesheet.QMStyleSheet;
 import com.dralatix.utility.ActivityUtility;
@@ -76,11 +74,7 @@ public class QMWebSectionFragment extends QMWebFragment {
 					Intent emailIntent = ActivityUtility.getEmailComposerIntent(
 							mContext, mt.getTo(), mt.getSubject(),
 							mt.getBody());
-					try {
-						startActivity(emailIntent);
-					} catch (ActivityNotFoundException e) {
-						QL.with(qmContext, QMWebSectionFragment.this).w("No app handles " + url);
-					}
+					ActivityUtility.startActivity(mContext, emailIntent);
 				} else if (url.startsWith("tel:")) {
 					Uri phoneUri = Uri.parse(url);
 					ActivityUtility.dialNumber(mContext, phoneUri);
@@ -88,11 +82,7 @@ public class QMWebSectionFragment extends QMWebFragment {
 					ActivityUtility.openInDeviceBrowser(mContext, url);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					try {
-						startActivity(intent);
-					} catch (ActivityNotFoundException e) {
-						QL.with(qmContext, QMWebSectionFragment.this).w("No app handles " + url);
-					}
+					ActivityUtility.startActivity(mContext, intent);
 				}
 				// This returns true for every scheme, so the web view never navigates on a click.
 				return true;

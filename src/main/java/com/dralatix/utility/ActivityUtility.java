@@ -99,7 +99,10 @@ public class ActivityUtility {
         startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    private static void startActivity(Context context, Intent intent) {
+    /**
+     * Starts another app's activity; when no installed app handles the intent, nothing happens.
+     */
+    public static void startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

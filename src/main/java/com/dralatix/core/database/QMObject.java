@@ -31,7 +31,12 @@ public abstract class QMObject extends BaseObservable {
 
     public abstract String getTableName();
 
-    public abstract String getDbName();
+    /**
+     * The file name of the event's database.
+     */
+    public String getDbName() {
+        return new File(mQuickEvent.getDatabase().getPath()).getName();
+    }
 
     /**
      * Reads the cursor's row at the given position; when there is no such row, exists() stays false.
@@ -75,12 +80,5 @@ public abstract class QMObject extends BaseObservable {
     public void invalidate() {
         mValues.clear();
         mExists = false;
-    }
-
-    /**
-     * The file name of the event's database, for the models' getDbName().
-     */
-    protected String getEventDbName() {
-        return new File(mQuickEvent.getDatabase().getPath()).getName();
     }
 }

@@ -41,9 +41,4 @@ public class QMAttendee extends QMObject {
     public String getTableName() {
         return TABLE;
     }
-
-    @Override
-    public String getDbName() {
-        return getEventDbName();
-    }
 }

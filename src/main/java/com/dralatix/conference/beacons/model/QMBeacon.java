@@ -42,9 +42,4 @@ public class QMBeacon extends QMObject {
     public String getTableName() {
         return TABLE;
     }
-
-    @Override
-    public String getDbName() {
-        return getEventDbName();
-    }
 }

@@ -38,9 +38,4 @@ public class QMBeaconEntityLink extends QMObject {
     public String getTableName() {
         return TABLE;
     }
-
-    @Override
-    public String getDbName() {
-        return getEventDbName();
-    }
 }

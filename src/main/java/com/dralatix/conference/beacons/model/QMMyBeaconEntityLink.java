@@ -36,9 +36,4 @@ public class QMMyBeaconEntityLink extends QMObject {
     public String getTableName() {
         return TABLE;
     }
-
-    @Override
-    public String getDbName() {
-        return getEventDbName();
-    }
 }

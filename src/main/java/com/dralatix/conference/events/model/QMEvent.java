@@ -61,9 +61,4 @@ public class QMEvent extends QMObject {
     public String getTableName() {
         return TABLE;
     }
-
-    @Override
-    public String getDbName() {
-        return getEventDbName();
-    }
 }

@@ -32,9 +32,4 @@ public class QMMySessionCheckIn extends QMObject {
     public String getTableName() {
         return TABLE;
     }
-
-    @Override
-    public String getDbName() {
-        return getEventDbName();
-    }
 }

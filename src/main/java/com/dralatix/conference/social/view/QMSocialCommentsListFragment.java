@@ -77,10 +77,8 @@ public class QMSocialCommentsListFragment extends QMSocialListFragment {
                     }
                     mSocialComponent.setCommentsDataSet(socialCommentsMap);
                     refresh();
-                    onHandlerLoaderComplete();
-                } else {
-                    onHandlerLoaderComplete();
                 }
+                onHandlerLoaderComplete();
             }
         };
     }
