@@ -37,7 +37,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** J8 web section, J9 detail screens, J14 the test activity. */
+/** The web section, the detail screens and the test activity. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 

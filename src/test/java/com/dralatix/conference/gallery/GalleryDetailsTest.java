@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** J7: the photo details screen, against the stand-in (SocialTest's). */
+/** The photo details screen, against the stand-in (SocialTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDetailsTest {
 

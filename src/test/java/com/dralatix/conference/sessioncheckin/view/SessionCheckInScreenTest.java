@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.StringJoiner;
 import java.util.concurrent.Callable;
 
-/** J10 against a fresh server stand-in per test (one port), with sessions in the app's database. */
+/** The session check-in screen against a fresh server stand-in per test (one port), with sessions in the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionCheckInScreenTest {
 

@@ -43,7 +43,7 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.Consumer;
 
-/** J2-J6 (like, who liked, comments, writing, status) through the app's classes, against the stand-in. */
+/** Like, who liked, comments, writing and status through the app's classes, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
