@@ -56,7 +56,7 @@ public class WidgetDetailsFragmentActivity extends QMToolbarFragmentActivity {
             // counts are sent on Up.
             if (args != null
                     && args.containsKey(QMBundleKeys.SOCIAL_COMMENT_RECEIVER)) {
-                mReceiver = (ResultReceiver) args.getParcelable(QMBundleKeys.SOCIAL_COMMENT_RECEIVER);
+                mReceiver = args.getParcelable(QMBundleKeys.SOCIAL_COMMENT_RECEIVER);
             }
             if (restored == null) {
                 getSupportFragmentManager().beginTransaction()

@@ -383,8 +383,7 @@ public class QMSocialComponent extends QMComponentBase implements QMStandardList
      * passes no callback.
      */
     protected QMCallback<Boolean> getCommentCallback() {
-        QMCallback<Boolean> updateCallback;
-        updateCallback = new QMCallback<Boolean>() {
+        return new QMCallback<Boolean>() {
             @Override
             public void done(Boolean obj, Exception e) {
                 QMSocialComponent.this.refresh();
@@ -392,7 +391,6 @@ public class QMSocialComponent extends QMComponentBase implements QMStandardList
                 QMEventBus.getInstance().post(new QMSocialCommentsUpdateEvent());
             }
         };
-        return updateCallback;
     }
 
     public void flag(QMSocialCommentObject targetComment, QMSocialNetworkHelper.SocialAction networkAction, QMCallback<Boolean> callback) {

@@ -53,9 +53,7 @@ public abstract class QMDetailsViewFragment extends QMClassicListLoaderFragment2
 	 */
 	protected QMArrayViewHolderAdapter2<QMWidgetSectionInterface> createListAdapter(
 			ArrayList<QMWidgetSectionInterface> sections) {
-		QMArrayViewHolderAdapter2<QMWidgetSectionInterface> mainAdapter = new QMWidgetAdapter(
-				mContext, getQMQuickEvent(), sections);
-		return mainAdapter;
+		return new QMWidgetAdapter(mContext, getQMQuickEvent(), sections);
 
 	}
 
@@ -63,11 +61,9 @@ public abstract class QMDetailsViewFragment extends QMClassicListLoaderFragment2
 	public ArrayList<QMWidgetSectionInterface> getLoaderContents() {
 		// Requires mDetailViewFragmentHelper to be set before the loader runs. It is dereferenced
 		// without a null check.
-		ArrayList<QMWidgetSectionInterface> sections = mDetailViewFragmentHelper
+		return mDetailViewFragmentHelper
 				.getWidgetSections(mContext, styleSheet, mDetailObject,
 						getFragmentManager());
-
-		return (sections);
 	}
 
 	@Override

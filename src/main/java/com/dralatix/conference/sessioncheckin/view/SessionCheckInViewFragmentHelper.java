@@ -332,8 +332,8 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
         final MessageKind messageKind;
         // Defaults for cases that don't override them. Toast outcomes show only the title, so the
         // message matters only for alerts.
-        String checkInMessageTitle = new String(mLocaler.getString(L.ALERT_CHECK_IN_TITLE));
-        String checkInMessageMessage = new String(mLocaler.getString(L.ALERT_APPLICATION_ERROR));
+        String checkInMessageTitle = mLocaler.getString(L.ALERT_CHECK_IN_TITLE);
+        String checkInMessageMessage = mLocaler.getString(L.ALERT_APPLICATION_ERROR);
         String checkInMessagePositiveButtonTitle = mLocaler.getString(L.BUTTON_OK);
         String checkInMessageNegativeButtonTitle = null;
         String eventId;
@@ -535,8 +535,7 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
                 } else {
                     // The title lookup runs on the callback's thread, before switching to the UI
                     // thread. An empty response id gives an empty title.
-                    String eventName = getEventTitleFromId(responseID);
-                    final String titleMessage = eventName;
+                    final String titleMessage = getEventTitleFromId(responseID);
                     ActivityUtility.runOnUiThread(mContext, new Runnable() {
                         @Override
                         public void run() {

@@ -107,8 +107,8 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
     public QMSocialNetworkHelperImpl(QMQuickEvent qmQuickEvent, QMSocialComponent mSocialComponent, Context context) {
         super(qmQuickEvent, mSocialComponent);
         this.mQMQuickEvent = qmQuickEvent;
-        this.mQMContext = ((QMQuickEvent) mQMQuickEvent).getQMContext();
-        this.mUserManager = ((QMQuickEvent) qmQuickEvent).getQMUserManager();
+        this.mQMContext = mQMQuickEvent.getQMContext();
+        this.mUserManager = qmQuickEvent.getQMUserManager();
         this.mContext = context;
     }
 
@@ -394,7 +394,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
 
         NetworkCompletionCallback whatDoYouThinkOfThisPhotoCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
 
-        String url = ((QMQuickEvent) mQMQuickEvent).getAnalyticsUrl();
+        String url = mQMQuickEvent.getAnalyticsUrl();
 
         QPJsonRequestBody.Builder requestBody = new QPJsonRequestBody.Builder("submitEvent");
 
@@ -427,7 +427,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
 
         events.add(jsonBody);
 
-        requestBody.add(((QMQuickEvent) mQMQuickEvent).getAppId());
+        requestBody.add(mQMQuickEvent.getAppId());
         requestBody.add(events);
 
         // The comment is sent as a "submitEvent" RPC to the analytics URL, with the app id
@@ -444,7 +444,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
     public void reportThisObject(String targetComponent, String targetObjectId, QMSocialCommentObject socialCommentObject, SocialAction action, QMCallback<Boolean> callback) {
         NetworkCompletionCallback whatDoYouThinkOfThisPhotoCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
 
-        String url = ((QMQuickEvent) mQMQuickEvent).getRPCUrl(FLAG_RPC_METHOD_NAME);
+        String url = mQMQuickEvent.getRPCUrl(FLAG_RPC_METHOD_NAME);
 
         QPJsonRequestBody requestBody = new QPJsonRequestBody.Builder(FLAG_RPC_METHOD_NAME)
                 .add(mUserManager.getUserAuthenticationToken())
@@ -475,7 +475,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
 
         NetworkCompletionCallback whatDoYouThinkOfThisPhotoCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
 
-        String url = ((QMQuickEvent) mQMQuickEvent).getAnalyticsUrl();
+        String url = mQMQuickEvent.getAnalyticsUrl();
 
         QPJsonRequestBody.Builder requestBody = new QPJsonRequestBody.Builder("submitEvent");
         ArrayList<HashMap> events = new ArrayList<>();
@@ -497,7 +497,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
 
         events.add(jsonBody);
 
-        requestBody.add(((QMQuickEvent) mQMQuickEvent).getAppId());
+        requestBody.add(mQMQuickEvent.getAppId());
         requestBody.add(events);
         networkManager.callRPCMethodName(url, getCurrentNetworkContext(false), requestBody.build(), null, whatDoYouThinkOfThisPhotoCallback);
     }

@@ -101,7 +101,7 @@ public class QMSocialCommentPostFragment extends QMFragment
         existingCommentId = bundle.getString(QMBundleKeys.SOCIAL_COMMENT_ID);
         // getInt gives 0 when the key is missing, so a new comment then reports a count of 1.
         previousCommentCount = bundle.getInt("socialStatusCommentCount");
-        receiver = (ResultReceiver) bundle.getParcelable(QMBundleKeys.SOCIAL_COMMENT_RECEIVER);
+        receiver = bundle.getParcelable(QMBundleKeys.SOCIAL_COMMENT_RECEIVER);
     }
 
     @Override
@@ -343,10 +343,8 @@ public class QMSocialCommentPostFragment extends QMFragment
      */
     private String generateCommentId()
     {
-        UUID aUuid;
-        aUuid = UUID.randomUUID();
         // Produces the standard 36-character hyphenated UUID string.
-        return aUuid.toString();
+        return UUID.randomUUID().toString();
     }//end generateCommentId
 
     @Override

@@ -82,7 +82,7 @@ public class QMSocialLikesListFragment extends QMSocialListFragment {
 
                 ArrayList<QMAttendee> attendeesList = new ArrayList<QMAttendee>();
                 for (String id : whoLikesStatusObjects) {
-                    QMAttendee attendee = (QMAttendee) mAttendeeDAO.init(id);
+                    QMAttendee attendee = mAttendeeDAO.init(id);
                     // Only attendees that exist locally and are published are listed, so there can
                     // be fewer rows than the like count.
                     if (attendee.exists() && attendee.getPublish()) {

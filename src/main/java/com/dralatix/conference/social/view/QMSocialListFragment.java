@@ -46,11 +46,8 @@ public class QMSocialListFragment extends QMStandardListFragment<QMWidgetListAda
         // qmComponent must be the social component, or this cast throws.
         mSocialComponent = (QMSocialComponent) qmComponent;
 
-        String cname = getArguments().getString("component_name");
-        mTargetComponent = cname;
-
-        String id = getArguments().getString("ID");
-        mTargetObjectId = id;
+        mTargetComponent = getArguments().getString("component_name");
+        mTargetObjectId = getArguments().getString("ID");
 
         super.initData();
         mStatusObject = getSocialStatusObject();

@@ -133,14 +133,12 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
 			qProgressBar.setVisibility(View.GONE);
 			qPhotoUnavailableTextView.setVisibility(View.INVISIBLE);
 			if (!TextUtils.isEmpty(qPhoto.getLargeImageUrl())) {
-				String val= qPhoto.getLargeImageUrl();
 				// Only the large image reports completion, marking the photo as loaded and
 				// rebuilding the menu. The medium image never marks it loaded.
-				mQPicContext.with(mContext).load(val).placeholder(R.drawable.image_photo_placeholder).into(photoImageView, getLoadedCallback());
+				mQPicContext.with(mContext).load(qPhoto.getLargeImageUrl()).placeholder(R.drawable.image_photo_placeholder).into(photoImageView, getLoadedCallback());
 			} else {
 				if (!TextUtils.isEmpty(qPhoto.getMediumImageUrl())) {
-					String val = qPhoto.getMediumImageUrl();
-					mQPicContext.with(mContext).load(val).placeholder(R.drawable.image_photo_placeholder).into(photoImageView);
+					mQPicContext.with(mContext).load(qPhoto.getMediumImageUrl()).placeholder(R.drawable.image_photo_placeholder).into(photoImageView);
 				} else {
 					qPhotoUnavailableTextView.setVisibility(View.VISIBLE);
 				}
@@ -310,8 +308,7 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
 				Bitmap bitmap = photoImageView.getDrawingCache();
 				Drawable d = photoImageView.getDrawable();
 				if (d instanceof BitmapDrawable) {
-					Bitmap result = ((BitmapDrawable) d).getBitmap();
-					bitmap = result;
+					bitmap = ((BitmapDrawable) d).getBitmap();
 				}
 				if (viewLabel == 11) {
 					qmGalleryComponent.savePhotoToDefaultDeviceGalleryDirectory(mContext, photoTitle, bitmap);
