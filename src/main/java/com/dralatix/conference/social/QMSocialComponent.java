@@ -63,8 +63,7 @@ import java.util.Set;
 public class QMSocialComponent extends QMComponentBase implements QMStandardListProvider<QMWidgetListAdapter<QMObject>, ArrayList<QMObject>> {
 
     /**
-     * Value of the "fragmentTag" extra that selects the comments list. getCommentsListViewIntent()
-     * writes the same text as a literal, so the two must stay equal.
+     * Value of the "fragmentTag" extra that selects the comments list.
      */
     public static final String COMMENT_LIST_FRAGMENT = "commentsList";
     public static final String WHO_LIKED_LIST_FRAGMENT = "whoLikedList";
@@ -285,7 +284,7 @@ public class QMSocialComponent extends QMComponentBase implements QMStandardList
         intent.putExtra("socialStatusLikeStatus", likeStatus);
         intent.putExtra("socialStatusCommentCount", commentCount);
         intent.putExtra("component_name", componentName);
-        intent.putExtra("fragmentTag", "commentsList");
+        intent.putExtra("fragmentTag", COMMENT_LIST_FRAGMENT);
 
         return intent;
     }

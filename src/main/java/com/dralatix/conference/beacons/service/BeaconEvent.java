@@ -131,9 +131,9 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
     public Bundle getExtras() {
         Bundle extra = new Bundle();
         // Values are null when the matching setter was never called.
-        extra.putString("beaconBeaconAddress", this.getBluetoothAddress());
-        extra.putString("beaconEntityId", this.getBeaconEntityLinkId());
-        extra.putString("beaconId", this.getBeaconId());
+        extra.putString(QMBeaconManager.EXTRA_BEACON_ADDRESS, this.getBluetoothAddress());
+        extra.putString(QMBeaconManager.EXTRA_BEACON_ENTITY_ID, this.getBeaconEntityLinkId());
+        extra.putString(QMBeaconManager.EXTRA_BEACON_ID, this.getBeaconId());
         return extra;
     }
 
@@ -254,10 +254,10 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
      */
     public void setIgnoreTemporarily(int minutesToIgnore) {
         // The count is in 15-second units despite the name. For example, 4 gives 60000 ms, one
-        // minute. Zero or a negative value clears the snooze. The 15000L literal keeps the product
-        // in long so large counts don't overflow int.
+        // minute. Zero or a negative value clears the snooze. NOTIFICATION_DELAY is a long, so
+        // large counts don't overflow int.
         if (minutesToIgnore > 0) {
-            this.delayedNotificationTime = System.currentTimeMillis() + (15000L * minutesToIgnore); // 15 SECONDS
+            this.delayedNotificationTime = System.currentTimeMillis() + (QMBeaconManager.NOTIFICATION_DELAY * minutesToIgnore);
         } else {
             this.delayedNotificationTime = 0;
         }
@@ -290,16 +290,16 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
         boolean notified = false;
         // Returns false and shows nothing when the manager, its event or its context is missing.
         if (manager != null && manager.qmQuickEvent != null && manager.mContext != null) {
-            Intent yesActionIntent = manager.createIntent("com.dralatix.parker17.beacon.yes", this);
-            yesActionIntent.putExtra("beaconIntent", this.getEntityIntent());
-                /* Each action's request code adds the event's hash, as QMBeaconManager does, so every
-                   notification keeps its own extras; FLAG_UPDATE_CURRENT refreshes them on a repost */
+            Intent yesActionIntent = manager.createIntent(QMBeaconManager.ACTION_BEACON_YES, this);
+            yesActionIntent.putExtra(QMBeaconManager.EXTRA_BEACON_INTENT, this.getEntityIntent());
+            // Each action's request code adds the event's hash, as QMBeaconManager does, so every
+            // notification keeps its own extras; FLAG_UPDATE_CURRENT refreshes them on a repost.
             PendingIntent yesActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, QMBeaconManager.BROADCAST_BEACON_YES + hashCode(), yesActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent ignoreActionIntent = manager.createIntent("com.dralatix.parker17.beacon.ignore", this);
+            Intent ignoreActionIntent = manager.createIntent(QMBeaconManager.ACTION_BEACON_IGNORE, this);
             PendingIntent ignoreActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, QMBeaconManager.BROADCAST_BEACON_IGNORE + hashCode(), ignoreActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent noActionIntent = manager.createIntent("com.dralatix.parker17.beacon.no", this);
+            Intent noActionIntent = manager.createIntent(QMBeaconManager.ACTION_BEACON_NO, this);
             PendingIntent noActionPendingIntent = PendingIntent.getBroadcast(manager.mContext, QMBeaconManager.BROADCAST_BEACON_NO + hashCode(), noActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = manager.buildDefaultNotification();

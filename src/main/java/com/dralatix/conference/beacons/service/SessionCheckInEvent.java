@@ -22,7 +22,7 @@ public class SessionCheckInEvent extends BeaconEvent {
     @Override
     public Bundle getExtras() {
         Bundle extras = super.getExtras();
-        extras.putString("beaconCheckInCode", getPin());
+        extras.putString(QMBeaconManager.EXTRA_BEACON_CHECKIN_CODE, getPin());
         return extras;
     }
 
@@ -32,7 +32,7 @@ public class SessionCheckInEvent extends BeaconEvent {
         // Acts only while in range and when a check-in component exists. Otherwise it returns
         // false and leaves the ignore state unchanged.
         if (manager.qmSessionCheckInComponent != null && inRange) {
-            Intent intent = manager.createIntent("com.dralatix.parker17.beacon.checkin", this);
+            Intent intent = manager.createIntent(QMBeaconManager.ACTION_BEACON_CHECKIN, this);
             this.setIgnoreTemporarily(0);
             this.setIgnorePermanently(false);
             manager.qmSessionCheckInComponent.submitPin(getPin(), intent);

@@ -930,9 +930,9 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
         long cachedTime = Long.parseLong(REQUEST_TIME_STAMP.get(targetComponent));
         long timeElapsed = currentTime - cachedTime;
         boolean valid;
-        if (timeElapsed < 15000L && isCacheAvailableForComponent(targetComponent))
+        if (timeElapsed < CACHE_VALIDATE_TIME && isCacheAvailableForComponent(targetComponent))
             valid = true;
-        else if (timeElapsed > 20000L && ActivityUtility.isOnline(mContext)) {
+        else if (timeElapsed > CACHE_STALE_TIME && ActivityUtility.isOnline(mContext)) {
             // The map is cleared rather than replaced, so anyone still holding a reference to it
             // sees it empty too.
             invalidateCache(targetComponent);

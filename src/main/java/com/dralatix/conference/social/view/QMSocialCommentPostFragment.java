@@ -1,5 +1,6 @@
 package com.dralatix.conference.social.view;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -285,8 +286,7 @@ public class QMSocialCommentPostFragment extends QMFragment
                 if (receiver != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("socialStatusCommentCount", newCommentCount);
-                    // Result code -1 matches Activity.RESULT_OK.
-                    receiver.send(-1, bundle);
+                    receiver.send(Activity.RESULT_OK, bundle);
                 }
                 // Offline, the screen stays open with the text, so the user can send it again.
                 requestReturnToPreviousState();
@@ -362,13 +362,13 @@ public class QMSocialCommentPostFragment extends QMFragment
     protected void toggleStickerButtonVisibility(boolean visible) {
         if (!qmSocialComponent.allowQMEmojiStickers()) {
             //don't allow the user to select emojis, hide the emoji button
-            TextUtility.setViewVisibility(mEmojiBtn, 8);
+            TextUtility.setViewVisibility(mEmojiBtn, View.GONE);
         } else if (!TextUtility.isEmpty(existingCommentId)) {
             //if this is a comment edit, then they can't use emojis
-            TextUtility.setViewVisibility(mEmojiBtn, 8);
+            TextUtility.setViewVisibility(mEmojiBtn, View.GONE);
         } else {
             //allow the user to select a sticker on the comment edit dialog
-            TextUtility.setViewVisibility(mEmojiBtn, (visible ? 0 : 8));
+            TextUtility.setViewVisibility(mEmojiBtn, (visible ? View.VISIBLE : View.GONE));
         }
     }
 

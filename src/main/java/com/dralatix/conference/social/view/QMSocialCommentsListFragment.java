@@ -2,6 +2,7 @@ package com.dralatix.conference.social.view;
 
 import android.os.Bundle;
 
+import com.dralatix.conference.social.QMSocialComponent;
 import com.dralatix.conference.social.event.QMSocialCommentsUpdateEvent;
 import com.dralatix.conference.social.model.QMSocialCommentObject;
 import com.dralatix.core.tools.bus.QMEventBus;
@@ -30,7 +31,7 @@ public class QMSocialCommentsListFragment extends QMSocialListFragment {
     @Override
     protected void initData() {
         super.initData();
-        mSocialComponent.setCurrentFragmentTag("commentsList");
+        mSocialComponent.setCurrentFragmentTag(QMSocialComponent.COMMENT_LIST_FRAGMENT);
         // Cleared before loading so comments from a previously shown target never appear.
         mSocialComponent.clearCommentsData();
     }

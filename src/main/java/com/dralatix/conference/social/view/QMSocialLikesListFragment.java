@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.dralatix.conference.attendees.QMAttendeesComponent;
 import com.dralatix.conference.attendees.dao.AttendeeDAO;
 import com.dralatix.conference.attendees.model.QMAttendee;
+import com.dralatix.conference.social.QMSocialComponent;
 import com.dralatix.conference.social.model.QMSocialStatusObject;
 import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.utility.ActivityUtility;
@@ -32,7 +33,7 @@ public class QMSocialLikesListFragment extends QMSocialListFragment {
     @Override
     protected void initData() {
         super.initData();
-        mSocialComponent.setCurrentFragmentTag("whoLikedList");
+        mSocialComponent.setCurrentFragmentTag(QMSocialComponent.WHO_LIKED_LIST_FRAGMENT);
         // Likes data is cleared on every init, so the list starts empty until a fetch fills it.
         mSocialComponent.clearLikesData();
         QMAttendeesComponent attendeesComponent = ((QMAttendeesComponent)getQMQuickEvent().getQMComponentsByKey().get(

@@ -1,5 +1,6 @@
 package com.dralatix.conference.gallery.view.details;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.databinding.Observable;
 import android.graphics.Bitmap;
@@ -203,12 +204,11 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
         } else {
             Intent intent = qmSocialComponent.getCommentPostIntent(mContext, "Gallery", mPhotoId, "", "", mDetailsObject.getCommentCount());
             if (intent != null) {
-                // With a null handler, onReceiveResult runs on whatever thread sends the result. A
-                // result code of -1 is Activity.RESULT_OK.
+                // With a null handler, onReceiveResult runs on whatever thread sends the result.
                 ResultReceiver resultReceiver = new ResultReceiver(null) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        if (resultCode == -1 && resultData != null && resultData.containsKey("socialStatusCommentCount")) {
+                        if (resultCode == Activity.RESULT_OK && resultData != null && resultData.containsKey("socialStatusCommentCount")) {
                             mDetailsObject.setCommentCount(resultData.getInt("socialStatusCommentCount"));
                             // Only the comment-post path refreshes the cached comment object; the
                             // comments-list path below updates the count alone.
@@ -228,7 +228,7 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
             ResultReceiver resultReceiver = new ResultReceiver(null) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    if (resultCode == -1 && resultData != null && resultData.containsKey("socialStatusCommentCount")) {
+                    if (resultCode == Activity.RESULT_OK && resultData != null && resultData.containsKey("socialStatusCommentCount")) {
                         mDetailsObject.setCommentCount(resultData.getInt("socialStatusCommentCount"));
                     }
                 }
@@ -310,11 +310,11 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
 				if (d instanceof BitmapDrawable) {
 					bitmap = ((BitmapDrawable) d).getBitmap();
 				}
-				if (viewLabel == 11) {
+				if (viewLabel == GalleryDetailsFragmentActivity.MESSAGE_SAVE_PHOTO) {
 					qmGalleryComponent.savePhotoToDefaultDeviceGalleryDirectory(mContext, photoTitle, bitmap);
 					photo.invalidate();
 					return true;
-				} else if (viewLabel == 12) {
+				} else if (viewLabel == GalleryDetailsFragmentActivity.MESSAGE_SHARE_PHOTO) {
 					lastSharedPhotoUri = qmGalleryComponent.savePhotoToTempGalleryDirectory(mContext, photoTitle, bitmap);
 					// A null Uri means the temporary copy was not written. No chooser opens, and
 					// the method falls through to return false.
