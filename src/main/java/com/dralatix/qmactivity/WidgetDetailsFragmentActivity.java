@@ -86,20 +86,20 @@ public class WidgetDetailsFragmentActivity extends QMToolbarFragmentActivity {
             case android.R.id.home:
                 if (frag instanceof WidgetDetailsFragment) {
                     WidgetDetailsFragment qmFragment = (WidgetDetailsFragment) frag;
-                    QMDetailViewFragmentHelper dvfh = qmFragment.getHelper();
+                    QMDetailViewFragmentHelper helper = qmFragment.getHelper();
                     // Nothing is sent unless both the helper and the receiver exist. A helper of
                     // any other type still sends RESULT_OK with an empty bundle.
-                    if (dvfh != null && mReceiver != null) {
+                    if (helper != null && mReceiver != null) {
                         resultData = new Bundle();
-                        if (dvfh instanceof QMCommentsViewFragmentHelper) {
+                        if (helper instanceof QMCommentsViewFragmentHelper) {
                             resultData.putInt(
                             		"socialStatusCommentCount",
-                                    ((QMCommentsViewFragmentHelper) dvfh)
+                                    ((QMCommentsViewFragmentHelper) helper)
                                             .getCommentCount());
-                        } else if (dvfh instanceof QMWhoLikesDetailsViewFragmentHelper) {
+                        } else if (helper instanceof QMWhoLikesDetailsViewFragmentHelper) {
                             resultData.putInt(
                             		"socialStatusLikeCount",
-                                    ((QMWhoLikesDetailsViewFragmentHelper) dvfh)
+                                    ((QMWhoLikesDetailsViewFragmentHelper) helper)
                                             .getCount());
                         }
 

@@ -238,13 +238,13 @@ public class QMSocialComponent extends QMComponentBase implements QMStandardList
      * The extra keys written here are the ones getDetailFragment() and getMainFragment() read
      * back. Renaming one on either side breaks the pairing.
      */
-    public Intent getWhoLikesIntent(Context activityContext, String componentName, String qrId, int likeCount, boolean likeStatus, int commentCount) {
+    public Intent getWhoLikesIntent(Context activityContext, String componentName, String targetId, int likeCount, boolean likeStatus, int commentCount) {
         Intent intent = new Intent(activityContext, QMStandardListFragmentActivity.class);
 
         intent.putExtra("component_id", getComponentId());
         intent.putExtra("activity_title", getLocaler().getString(L.LABEL_TITLE_LIKES));
         intent.putExtra("snapEventAppId", getQMQuickEvent().getAppId());
-        intent.putExtra("ID", qrId);
+        intent.putExtra("ID", targetId);
         intent.putExtra("socialStatusLikeCount", likeCount);
         intent.putExtra("socialStatusLikeStatus", likeStatus);
         intent.putExtra("socialStatusCommentCount", commentCount);

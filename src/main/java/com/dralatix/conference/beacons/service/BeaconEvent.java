@@ -250,14 +250,14 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
 
     /**
      * Temporarily ignore this beacon, this "snooze" notification when in this beacon's range
-     * @param minutesToIgnore The number of 15 second intervals to ignore this beacon
+     * @param intervalsToIgnore The number of 15 second intervals to ignore this beacon
      */
-    public void setIgnoreTemporarily(int minutesToIgnore) {
-        // The count is in 15-second units despite the name. For example, 4 gives 60000 ms, one
-        // minute. Zero or a negative value clears the snooze. NOTIFICATION_DELAY is a long, so
-        // large counts don't overflow int.
-        if (minutesToIgnore > 0) {
-            this.delayedNotificationTime = System.currentTimeMillis() + (QMBeaconManager.NOTIFICATION_DELAY * minutesToIgnore);
+    public void setIgnoreTemporarily(int intervalsToIgnore) {
+        // The count is in 15-second units. For example, 4 gives 60000 ms, one minute. Zero or a
+        // negative value clears the snooze. NOTIFICATION_DELAY is a long, so large counts don't
+        // overflow int.
+        if (intervalsToIgnore > 0) {
+            this.delayedNotificationTime = System.currentTimeMillis() + (QMBeaconManager.NOTIFICATION_DELAY * intervalsToIgnore);
         } else {
             this.delayedNotificationTime = 0;
         }

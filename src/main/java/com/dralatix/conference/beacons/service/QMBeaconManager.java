@@ -357,10 +357,10 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
     }
 
     @Override
-    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
+    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
         if (serviceConnection != null) {
             try {
-                return mContext.bindService(intent, serviceConnection, i);
+                return mContext.bindService(intent, serviceConnection, flags);
             } catch (Exception e) {
                 QL.tag(qmQuickEvent.getQMContext(), TAG).e(e.getMessage(), e);
             }
@@ -369,7 +369,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
     }
 
     @Override
-    public void didDetermineStateForRegion(int i, Region region) {
+    public void didDetermineStateForRegion(int state, Region region) {
     }
 
     @Override
@@ -460,7 +460,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
                     QMBeaconEntityLink link = qmBeaconsComponent.getBeaconEntityLinkDAO().init(entities, i);
                     // A link is skipped entirely when the attendee has a stored ignore row for it,
                     // so no event is created or cached for it.
-                    if (!isPermanantlyIgnoringBeacon(myAttendeeId, link.getBeaconEntityLinkId()))
+                    if (!isPermanentlyIgnoringBeacon(myAttendeeId, link.getBeaconEntityLinkId()))
                         handleBeaconEntity(myAttendeeId, beacon, link);
                 }
 
@@ -538,7 +538,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
         return notification;
     }
 
-    boolean isPermanantlyIgnoringBeacon(String attendeeId, String beaconLinkId) {
+    boolean isPermanentlyIgnoringBeacon(String attendeeId, String beaconLinkId) {
         boolean beaconIgnored = false;
         QMMyBeaconEntityLink myLink = null;
         // A null or empty link id is never treated as ignored.

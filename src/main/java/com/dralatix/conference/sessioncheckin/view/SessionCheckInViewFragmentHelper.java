@@ -140,13 +140,13 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
         // PIN_OR_QR shows both inputs, with the "or" label (Text4) between them. PIN shows only
         // Text2 and QR shows only the scan button (Text5). Text1 and Text3 are always hidden.
         boolean shouldShowQRScanner = codeType.equals(CodeType.PIN_OR_QR) || codeType.equals(CodeType.QR);
-        boolean showButton = codeType.equals(CodeType.PIN_OR_QR) || codeType.equals(CodeType.PIN);
+        boolean shouldShowPinEntry = codeType.equals(CodeType.PIN_OR_QR) || codeType.equals(CodeType.PIN);
 
         QMMultiTextVisibilityMapper visibilityMapper = new QMMultiTextVisibilityMapper();
         visibilityMapper.setVisibility("Text1", false);
         visibilityMapper.setVisibility("Text3", false);
         visibilityMapper.setVisibility("Text4", codeType.equals(CodeType.PIN_OR_QR));
-        visibilityMapper.setVisibility("Text2", showButton);
+        visibilityMapper.setVisibility("Text2", shouldShowPinEntry);
         visibilityMapper.setVisibility("Text5", shouldShowQRScanner);
 
         QMMultiTextWithButtonDataMapper dataMapper = new QMMultiTextWithButtonDataMapper(data, null, null);
@@ -328,7 +328,7 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
         return isOnline;
     }
 
-    private void processCheckInErrorResult(String errorCode, String qmError, Intent extra) {
+    private void processCheckInErrorResult(String errorCode, String errorParams, Intent extra) {
         final MessageKind messageKind;
         // Defaults for cases that don't override them. Toast outcomes show only the title, so the
         // message matters only for alerts.
@@ -349,10 +349,10 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
                 messageKind = MessageKind.ALERT;
                 checkInMessageTitle = mLocaler.getString(L.ALERT_CHECK_IN_CLOSED_TITLE);
                 try {
-                    // If qmError isn't JSON or has no "eventId", the stack trace is printed and
+                    // If errorParams isn't JSON or has no "eventId", the stack trace is printed and
                     // the alert keeps this case's title with the generic application-error
                     // message.
-                    eventId = new JSONObject(qmError).getString("eventId");
+                    eventId = new JSONObject(errorParams).getString("eventId");
                     event = mEventDAO.init(eventId);
                     // When the event isn't in the local data, a refresh title and message replace
                     // the closed-check-in text.
@@ -375,7 +375,7 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
                 messageKind = MessageKind.ALERT;
                 checkInMessageTitle = mLocaler.getString(L.ALERT_CHECK_IN_NOT_OPENED_TITLE);
                 try {
-                    eventId = new JSONObject(qmError).getString("eventId");
+                    eventId = new JSONObject(errorParams).getString("eventId");
                     event = mEventDAO.init(eventId);
                     if(event.exists()) {
                         checkInMessageMessage = MessageFormat.format(mLocaler.getString(L.ALERT_CHECK_IN_NOT_OPENED_MESSAGE), event.getTitle(), DateTimeExtensions.formatTime(event.getStartTime()));
@@ -410,7 +410,7 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
                 checkInMessageTitle = mLocaler.getString(L.LABEL_SWITCH_SESSIONS_ALERT_TITLE);
 
                 try {
-                    eventId = new JSONObject(qmError).getString("eventId");
+                    eventId = new JSONObject(errorParams).getString("eventId");
                     event = mEventDAO.init(eventId);
                     if(event.exists()) {
                         checkInMessagePositiveButtonTitle = mLocaler.getString(L.BUTTON_YES_CHECK_IN);
@@ -444,7 +444,7 @@ public class SessionCheckInViewFragmentHelper extends QMDetailViewFragmentHelper
                 checkInMessageTitle = mLocaler.getString(L.ALERT_CHECK_IN_TITLE);
 
                 try {
-                    eventId = new JSONObject(qmError).getString("eventId");
+                    eventId = new JSONObject(errorParams).getString("eventId");
                     event = mEventDAO.init(eventId);
                     if(event.exists()) {
                         checkInMessagePositiveButtonTitle = mLocaler.getString(L.BUTTON_CHECK_IN);

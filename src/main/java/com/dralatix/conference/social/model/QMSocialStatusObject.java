@@ -43,8 +43,8 @@ public class QMSocialStatusObject extends BaseObservable {
         return objectId;
     }
 
-    public void setObjectId(String mObjectId) {
-        objectId = mObjectId;
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
     }
 
     @Bindable
@@ -56,8 +56,8 @@ public class QMSocialStatusObject extends BaseObservable {
      * The literal ids in these setters must equal the generated binding ids, or bound views miss
      * the update.
      */
-    public void setLikeCount(int mLikeCount) {
-        likeCount = mLikeCount;
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
         // generated data binding id for likeCount
         notifyPropertyChanged(13);
     }
@@ -67,8 +67,8 @@ public class QMSocialStatusObject extends BaseObservable {
         return likeStatus;
     }
 
-    public void setLikeStatus(Boolean mLikeStatus) {
-        likeStatus = mLikeStatus;
+    public void setLikeStatus(Boolean likeStatus) {
+        this.likeStatus = likeStatus;
         // generated data binding id for likeStatus
         notifyPropertyChanged(15);
     }
@@ -78,8 +78,8 @@ public class QMSocialStatusObject extends BaseObservable {
         return commentCount;
     }
 
-    public void setCommentCount(int mCommentCount) {
-        commentCount = mCommentCount;
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
         // generated data binding id for commentCount
         notifyPropertyChanged(4);
     }

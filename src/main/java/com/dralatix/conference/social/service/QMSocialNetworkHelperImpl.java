@@ -71,7 +71,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
      * may be passed to isCacheValidForComponent, because Long.parseLong fails on the null returned
      * for any other name.
      */
-    HashMap<String, String> REQUEST_TIME_STAMP = new HashMap<String, String>(4) {
+    HashMap<String, String> requestTimeStamps = new HashMap<String, String>(4) {
         {
             put("Gallery", "0");
             put("Events", "0");
@@ -104,8 +104,8 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
 
     QMContext mQMContext;
 
-    public QMSocialNetworkHelperImpl(QMQuickEvent qmQuickEvent, QMSocialComponent mSocialComponent, Context context) {
-        super(qmQuickEvent, mSocialComponent);
+    public QMSocialNetworkHelperImpl(QMQuickEvent qmQuickEvent, QMSocialComponent socialComponent, Context context) {
+        super(qmQuickEvent, socialComponent);
         this.mQMQuickEvent = qmQuickEvent;
         this.mQMContext = mQMQuickEvent.getQMContext();
         this.mUserManager = qmQuickEvent.getQMUserManager();
@@ -272,7 +272,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
             for (Map.Entry<String, QMSocialStatusObject> entry : getCacheForComponent(targetComponent).entrySet()) {
                 map.put(entry.getKey(), entry.getValue());
             }
-            REQUEST_TIME_STAMP.put(targetComponent, String.valueOf(System.currentTimeMillis()));
+            requestTimeStamps.put(targetComponent, String.valueOf(System.currentTimeMillis()));
             socialStatusCache.put(targetComponent, map);
 
             QMEventBus.getInstance().post(new QMSocialStatusUpdateEvent());
@@ -392,7 +392,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
         QMSocialCommentCache cacheObject = new QMSocialCommentCache(socialCommentObject, action, System.currentTimeMillis() + 15000);
         cache.put(targetObjectId, cacheObject);
 
-        NetworkCompletionCallback whatDoYouThinkOfThisPhotoCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
+        NetworkCompletionCallback whatDoYouThinkOfThisObjectCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
 
         String url = mQMQuickEvent.getAnalyticsUrl();
 
@@ -432,7 +432,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
 
         // The comment is sent as a "submitEvent" RPC to the analytics URL, with the app id
         // followed by a list holding one event.
-        networkManager.callRPCMethodName(url, getCurrentNetworkContext(false), requestBody.build(), null, whatDoYouThinkOfThisPhotoCallback);
+        networkManager.callRPCMethodName(url, getCurrentNetworkContext(false), requestBody.build(), null, whatDoYouThinkOfThisObjectCallback);
 
     }
 
@@ -442,7 +442,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
      */
     @Override
     public void reportThisObject(String targetComponent, String targetObjectId, QMSocialCommentObject socialCommentObject, SocialAction action, QMCallback<Boolean> callback) {
-        NetworkCompletionCallback whatDoYouThinkOfThisPhotoCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
+        NetworkCompletionCallback whatDoYouThinkOfThisObjectCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
 
         String url = mQMQuickEvent.getRPCUrl(FLAG_RPC_METHOD_NAME);
 
@@ -453,7 +453,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
                 .add(socialCommentObject.getStringId())
                 .add("")
                 .build();
-        networkManager.callRPCMethodName(url, getCurrentNetworkContext(false), requestBody, this.getBaseQPHeaders(), whatDoYouThinkOfThisPhotoCallback);
+        networkManager.callRPCMethodName(url, getCurrentNetworkContext(false), requestBody, this.getBaseQPHeaders(), whatDoYouThinkOfThisObjectCallback);
     }
 
     /**
@@ -473,7 +473,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
         if (!isUnitTest)
             QMEventBus.getInstance().post(new QMSocialStatusUpdateEvent());
 
-        NetworkCompletionCallback whatDoYouThinkOfThisPhotoCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
+        NetworkCompletionCallback whatDoYouThinkOfThisObjectCallback = this.getWhatDoYouThinkOfThisObjectCallback(targetComponent, targetObjectId, callback);
 
         String url = mQMQuickEvent.getAnalyticsUrl();
 
@@ -499,7 +499,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
 
         requestBody.add(mQMQuickEvent.getAppId());
         requestBody.add(events);
-        networkManager.callRPCMethodName(url, getCurrentNetworkContext(false), requestBody.build(), null, whatDoYouThinkOfThisPhotoCallback);
+        networkManager.callRPCMethodName(url, getCurrentNetworkContext(false), requestBody.build(), null, whatDoYouThinkOfThisObjectCallback);
     }
 
     /**
@@ -702,7 +702,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
                             socialStatusCache.put(componentName, socialStatusObjectHashMap);
                         }
 
-                        REQUEST_TIME_STAMP.put(componentName, String.valueOf(System.currentTimeMillis()));
+                        requestTimeStamps.put(componentName, String.valueOf(System.currentTimeMillis()));
 
                     } catch (Exception e) {
                         parsingException = e;
@@ -756,8 +756,8 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
                         JSONArray jsonArray = new JSONArray(dataResult);
                         for (int ii = 0; ii < jsonArray.length(); ii++) {
                             JSONObject object = jsonArray.getJSONObject(ii);
-                            QMSocialCommentObject socialCommentObjectObject = parseSocialCommentObj(componentName, targetId, object);
-                            socialCommentObjectHashMap.put(socialCommentObjectObject.getStringId(), socialCommentObjectObject);
+                            QMSocialCommentObject socialCommentObject = parseSocialCommentObj(componentName, targetId, object);
+                            socialCommentObjectHashMap.put(socialCommentObject.getStringId(), socialCommentObject);
                         }
 
 						/*
@@ -927,7 +927,7 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
      */
     protected boolean isCacheValidForComponent(String targetComponent) {
         long currentTime = System.currentTimeMillis();
-        long cachedTime = Long.parseLong(REQUEST_TIME_STAMP.get(targetComponent));
+        long cachedTime = Long.parseLong(requestTimeStamps.get(targetComponent));
         long timeElapsed = currentTime - cachedTime;
         boolean valid;
         if (timeElapsed < CACHE_VALIDATE_TIME && isCacheAvailableForComponent(targetComponent))

@@ -299,12 +299,12 @@ public class QMSocialCommentPostFragment extends QMFragment
      * dialog's OK button does that.
      */
     protected boolean checkAndShowCommentDiscardWarning() {
-        boolean isLeaving = false;
+        boolean isWarningShown = false;
         if (shouldShowCommentDiscardWarning()) {
             showCommentDiscardWarning();
-            isLeaving = true;
+            isWarningShown = true;
         }
-        return isLeaving;
+        return isWarningShown;
     }
 
     private boolean shouldShowCommentDiscardWarning() {

@@ -62,27 +62,27 @@ public class QMSocialLikesListFragment extends QMSocialListFragment {
     private QMCallback<List<String>> getWhoLikesCallback() {
         return new QMCallback<List<String>>(){
             @Override
-            public void done(List<String> whoLikesStatusObjects, Exception e) {
+            public void done(List<String> whoLikesIds, Exception e) {
                 // A failed request gives null: the list and counts stay as they are and only the
                 // spinner stops.
-                if (whoLikesStatusObjects == null) {
+                if (whoLikesIds == null) {
                     onHandlerLoaderComplete();
                     return;
                 }
 
                 // set likes count
-                int likeCount = whoLikesStatusObjects.size();
+                int likeCount = whoLikesIds.size();
 
                 // remove user from list
-                if (whoLikesStatusObjects != null && !whoLikesStatusObjects.isEmpty() && whoLikesStatusObjects.contains(getQMQuickEvent().getQMUserManager().getUserAttendeeId())) {
+                if (whoLikesIds != null && !whoLikesIds.isEmpty() && whoLikesIds.contains(getQMQuickEvent().getQMUserManager().getUserAttendeeId())) {
                     // The count was taken before this removal, so it includes the user. For
                     // example, three likers including the user give a count of 3 and at most 2
                     // rows.
-                    whoLikesStatusObjects.remove(getQMQuickEvent().getQMUserManager().getUserAttendeeId());
+                    whoLikesIds.remove(getQMQuickEvent().getQMUserManager().getUserAttendeeId());
                 }
 
                 ArrayList<QMAttendee> attendeesList = new ArrayList<QMAttendee>();
-                for (String id : whoLikesStatusObjects) {
+                for (String id : whoLikesIds) {
                     QMAttendee attendee = mAttendeeDAO.init(id);
                     // Only attendees that exist locally and are published are listed, so there can
                     // be fewer rows than the like count.

@@ -92,27 +92,27 @@ public class QMSocialListFragment extends QMStandardListFragment<QMWidgetListAda
 	@Override
 	protected void onLoaderFinish(ArrayList arrayList) {
 		super.onLoaderFinish(arrayList);
-		ViewGroup vG = (ViewGroup)mView.findViewById(R.id.header);
+		ViewGroup headerView = (ViewGroup)mView.findViewById(R.id.header);
 
-        QMWidgetSectionInterface mQMWidgetSection = new QMWidgetSection(mContext);
+        QMWidgetSectionInterface headerSection = new QMWidgetSection(mContext);
         // The like and comment controls follow the target component's settings, not the list
         // contents.
         QMSocialWidget socialWidget = new QMSocialWidget(mContext, qmContext, styleSheet, styleSheet.getTitleColor(), styleSheet.getBackgroundColor(),
                 mSocialComponent, this, "", false, false, mSocialComponent.isLikesEnabledForComponent(mTargetComponent), mSocialComponent.isCommentsEnabledForComponent(mTargetComponent));
 
-        mQMWidgetSection.addWidget(socialWidget);
+        headerSection.addWidget(socialWidget);
 
         // The header is rebuilt after every load. Clearing it first keeps social widgets from
         // stacking up.
-        vG.removeAllViews();
+        headerView.removeAllViews();
 		// The section must be created, set up and bound, in that order, before it is attached.
-		mQMWidgetSection.createView();
-		mQMWidgetSection.setupView(mQMWidgetSection.getView());
-		mQMWidgetSection.bindView();
-		vG.addView(mQMWidgetSection.getView(), new LinearLayout.LayoutParams(
+		headerSection.createView();
+		headerSection.setupView(headerSection.getView());
+		headerSection.bindView();
+		headerView.addView(headerSection.getView(), new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		vG.setVisibility(View.VISIBLE);
+		headerView.setVisibility(View.VISIBLE);
 		
 	}
 

@@ -115,7 +115,7 @@ public class QMWhoLikesDetailsViewFragmentHelper extends
         // If the user is the only liker, the list is now empty. Then no list section is added.
         if (qmAttendeesComponent != null && whoLikesIds != null && !whoLikesIds.isEmpty()) {
 
-            QMWidgetSectionInterface qmWidget = new QMWidgetSection(c);
+            QMWidgetSectionInterface listSection = new QMWidgetSection(c);
                 Cursor cursor = mAttendeeDAO.getAttendeesInListOfIds(whoLikesIds);
                 // The cursor is kept in mCursorList and is not closed here.
                 mCursorList.add(cursor);
@@ -124,8 +124,8 @@ public class QMWhoLikesDetailsViewFragmentHelper extends
                         c, cursor, mQuickEvent, styleSheet, mAttendeeDAO);
                 QMBaseListWidget listWidget = new QMBaseListWidget<>(
                         c, mQMContext, attendeesData, styleSheet, mLocaler, "", "", true);
-                qmWidget.addWidget(listWidget);
-                sections.add(qmWidget);
+                listSection.addWidget(listWidget);
+                sections.add(listSection);
         }
 
         return sections;

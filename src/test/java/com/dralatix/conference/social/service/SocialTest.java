@@ -210,9 +210,9 @@ public class SocialTest {
         assertEquals(1, (int) likes.call());
         post("att-3", like("p-sync"));
         assertEquals(1, (int) likes.call());
-        helper.REQUEST_TIME_STAMP.put("Gallery", String.valueOf(System.currentTimeMillis() - 17000));
+        helper.requestTimeStamps.put("Gallery", String.valueOf(System.currentTimeMillis() - 17000));
         assertEquals(1, (int) likes.call());
-        helper.REQUEST_TIME_STAMP.put("Gallery", String.valueOf(System.currentTimeMillis() - 21000));
+        helper.requestTimeStamps.put("Gallery", String.valueOf(System.currentTimeMillis() - 21000));
         assertEquals(2, (int) likes.call());
     }
 

@@ -332,11 +332,11 @@ public class QMSocialWidget extends QMWidget implements QMObservableContainer {
         if(!isAbleToSeeWhoLikes) {
             boolean isLiked = mSocialStatusObject.getLikeStatus();
             if(isLiked && likeCount > 1) {
-                int temp = likeCount - 1;
+                int othersCount = likeCount - 1;
                 likeString = L.getString(L.LABEL_GAME_YOU, mContext.getString(R.string.LABEL_GAME_YOU)) + " + "
-                        + (temp == 1 ?
-                        L.getString(L.LABEL_LIKE, String.valueOf(temp))
-                        : L.getString(L.LABEL_LIKES, String.valueOf(temp)));
+                        + (othersCount == 1 ?
+                        L.getString(L.LABEL_LIKE, String.valueOf(othersCount))
+                        : L.getString(L.LABEL_LIKES, String.valueOf(othersCount)));
             }
             else if(isLiked && likeCount == 1) {
                 likeString = L.getString(L.LABEL_GAME_YOU, mContext.getString(R.string.LABEL_GAME_YOU));
