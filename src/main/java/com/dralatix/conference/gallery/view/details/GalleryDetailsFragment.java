@@ -174,10 +174,10 @@ public class GalleryDetailsFragment extends QMFragment implements QMObservableCo
             // once. Liked with 3 likes becomes unliked with 2.
             if (isLiked) {
                 mDetailsObject.setLikeCount(mDetailsObject.getLikeCount() - 1);
-                mDetailsObject.setLikeStatus(isLiked ? false : true);
+                mDetailsObject.setLikeStatus(!isLiked);
             } else {
                 mDetailsObject.setLikeCount(mDetailsObject.getLikeCount() + 1);
-                mDetailsObject.setLikeStatus(isLiked ? false : true);
+                mDetailsObject.setLikeStatus(!isLiked);
             }
 
             // The action follows the status just flipped: a photo that is now liked sends Like.

@@ -207,10 +207,10 @@ public class QMSocialWidget extends QMWidget implements QMObservableContainer {
                 boolean isLiked = mSocialStatusObject.getLikeStatus();
                 if (isLiked) {
                     mSocialStatusObject.setLikeCount(mSocialStatusObject.getLikeCount() - 1);
-                    mSocialStatusObject.setLikeStatus(isLiked ? false : true);
+                    mSocialStatusObject.setLikeStatus(!isLiked);
                 } else {
                     mSocialStatusObject.setLikeCount(mSocialStatusObject.getLikeCount() + 1);
-                    mSocialStatusObject.setLikeStatus(isLiked ? false : true);
+                    mSocialStatusObject.setLikeStatus(!isLiked);
                 }
 
                  qmSocialStatusBinding.setLikeLabelText(updateLikeText());
