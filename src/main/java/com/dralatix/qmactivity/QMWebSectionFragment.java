@@ -32,9 +32,9 @@ public class QMWebSectionFragment extends QMWebFragment {
 		return R.layout.qmwebview_info_fragment;
 	}
 
-	protected void setupFragment(View mView) {
-		super.setupFragment(mView);
-		mSectionHeader = mView.findViewById(R.id.qmWebViewHeaderSection);
+	protected void setupFragment(View view) {
+		super.setupFragment(view);
+		mSectionHeader = view.findViewById(R.id.qmWebViewHeaderSection);
 	}
 
 	@Override
