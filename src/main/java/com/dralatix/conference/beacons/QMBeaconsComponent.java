@@ -153,14 +153,11 @@ public class QMBeaconsComponent extends QMComponentBase {
         ArrayList<HashMap> events = new ArrayList<>();
         events.add(event);
 
-        NetworkContext networkContext = new NetworkContext();
-        networkContext.setAppId(quickEvent.getAppId());
-        networkContext.attendeeId = quickEvent.getQMUserManager().getUserAttendeeId();
         QPJsonRequestBody requestBody = new QPJsonRequestBody.Builder("submitEvent")
                 .add(quickEvent.getAppId())
                 .add(events)
                 .build();
-        networkManager.callRPCMethodName(quickEvent.getAnalyticsUrl(), networkContext, requestBody, null,
+        networkManager.callRPCMethodName(quickEvent.getAnalyticsUrl(), new NetworkContext(quickEvent), requestBody, null,
                 new NetworkCompletionBaseCallback(quickEvent.getQMUserManager()));
     }
 }

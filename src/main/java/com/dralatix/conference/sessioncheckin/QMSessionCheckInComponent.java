@@ -132,7 +132,7 @@ public class QMSessionCheckInComponent extends QMComponentBase implements Beacon
                 .add(code)
                 .add(doForceCheckIn)
                 .build();
-        mNetworkManager.callRPCMethodName(quickEvent.getRPCUrl(RPC_SESSION_CHECK_IN), getNetworkContext(), requestBody,
+        mNetworkManager.callRPCMethodName(quickEvent.getRPCUrl(RPC_SESSION_CHECK_IN), new NetworkContext(quickEvent), requestBody,
                 mRESTHelper.getBaseQPHeaders(), new NetworkCompletionBaseCallback(quickEvent.getQMUserManager()) {
                     @Override
                     public boolean done(HashMap<String, String> headers, String result, NetworkManagerException networkException) {
@@ -159,7 +159,7 @@ public class QMSessionCheckInComponent extends QMComponentBase implements Beacon
     public void getSessionCheckIn(final QMCallback<Boolean> callback) {
         final QMQuickEvent quickEvent = getQMQuickEvent();
         mNetworkManager.callREST(NetworkManagerInterface.RESTMethod.GET, mRESTHelper.getFullComponentRESTURL(),
-                mRESTHelper.getRESTComponentPath(), getNetworkContext(), null, mRESTHelper.getBaseQPHeaders(), null,
+                mRESTHelper.getRESTComponentPath(), new NetworkContext(quickEvent), null, mRESTHelper.getBaseQPHeaders(), null,
                 new NetworkRESTCompletionBaseCallback(quickEvent.getQMUserManager()) {
                     @Override
                     public boolean done(String result, QPRESTRequestResponse response, NetworkManagerException networkException) {
@@ -183,13 +183,6 @@ public class QMSessionCheckInComponent extends QMComponentBase implements Beacon
                         return true;
                     }
                 });
-    }
-
-    private NetworkContext getNetworkContext() {
-        NetworkContext networkContext = new NetworkContext();
-        networkContext.setAppId(getQMQuickEvent().getAppId());
-        networkContext.attendeeId = getQMQuickEvent().getQMUserManager().getUserAttendeeId();
-        return networkContext;
     }
 
     /**

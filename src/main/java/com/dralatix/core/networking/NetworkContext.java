@@ -1,5 +1,7 @@
 package com.dralatix.core.networking;
 
+import com.dralatix.quickstart.configuration.QMQuickEvent;
+
 /**
  * Who a request is made for: the app and the attendee (sent in the headers), and whether a cached
  * response may answer it.
@@ -9,13 +11,17 @@ public class NetworkContext {
     public Boolean cacheRequired = false;
     public String attendeeId;
 
-    private String mAppId;
+    private final String mAppId;
+
+    /**
+     * A request made for the event's app and its signed-in attendee.
+     */
+    public NetworkContext(QMQuickEvent quickEvent) {
+        mAppId = quickEvent.getAppId();
+        attendeeId = quickEvent.getQMUserManager().getUserAttendeeId();
+    }
 
     public String getAppId() {
         return mAppId;
-    }
-
-    public void setAppId(String appId) {
-        mAppId = appId;
     }
 }

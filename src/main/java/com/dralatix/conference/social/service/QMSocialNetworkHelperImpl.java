@@ -616,10 +616,8 @@ public class QMSocialNetworkHelperImpl extends ComponentNetworkRESTHelper implem
      * passes false for cacheRequired.
      */
     private NetworkContext getCurrentNetworkContext(Boolean cacheRequired) {
-        NetworkContext networkContext = new NetworkContext();
-        networkContext.setAppId(mQMQuickEvent.getAppId());
+        NetworkContext networkContext = new NetworkContext(mQMQuickEvent);
         networkContext.cacheRequired = cacheRequired;
-        networkContext.attendeeId = mUserManager.getUserAttendeeId();
         return networkContext;
     }
 
