@@ -46,7 +46,7 @@ public class QMSocialEvent {
         return eventCondition;
     }
 
-    public Map<String, Object> getExtendedData(String name, String type, String value) {
+    public Map<String, Object> getExtendedData(String name, String type, Object value) {
         Map<String, Object> extendedData = new HashMap<>();
         extendedData.put("Name", name);
         extendedData.put("Type", type);
@@ -64,10 +64,6 @@ public class QMSocialEvent {
         value.put("CommentId", commentId);
         value.put("Comment", comment);
         value.put("Action", action.name());
-        Map<String, Object> extendedData = new HashMap<>();
-        extendedData.put("Name", name);
-        extendedData.put("Type", type);
-        extendedData.put("Value", value);
-        return extendedData;
+        return getExtendedData(name, type, value);
     }
 }
